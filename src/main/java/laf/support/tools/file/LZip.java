@@ -39,7 +39,7 @@ public class LZip {
                out = new ZipOutputStream(new FileOutputStream(target));
                for (int i = 0, size = sourceFiles.length; i < size; i++) {
                     fis = new FileInputStream(sourceFiles[i]);
-                    // The entry name is the file path after basedir's path, keeping the leading
+                    // The entry name is the file path after basedir's path, without the leading
                     // separator.
                     out.putNextEntry(new ZipEntry(relativePath(basedir, sourceFiles[i])));
                     byte[] buf = new byte[1024];
@@ -71,7 +71,7 @@ public class LZip {
       */
      public static void extract(File archive, File outputDirectory) throws IOException {
 
-          // The output directory must already exist; no directory is created here.
+          // The output directory must already exist; the folders inside it are created.
           if (!outputDirectory.isDirectory()) {
                throw new IOException("The outputDirectory is not adequate to a file system");
           }
@@ -92,6 +92,7 @@ public class LZip {
                      if (!outFile.getCanonicalPath().startsWith(outputRoot)) {
                           throw new IOException("Entry is outside of the outputDirectory : " + entry.getName());
                      }
+                     outFile.getParentFile().mkdirs();
                      out = new FileOutputStream(outFile);
                      byte[] buf = new byte[1024];
                      int len;
@@ -122,8 +123,8 @@ public class LZip {
           String basePath = base.getPath();
           String filePath = file.getPath();
           // Cuts through the first occurrence of basePath: base "/data/in" and file
-          // "/data/in/a/b.txt" give "/a/b.txt". Separators stay as File.getPath returns them.
-          return filePath.substring(filePath.indexOf(basePath)+basePath.length());
+          // "/data/in/a/b.txt" give "a/b.txt". Separators become '/', as zip entry names need.
+          return filePath.substring(filePath.indexOf(basePath)+basePath.length()+1).replace(File.separatorChar, '/');
      }
 
      /**
