@@ -41,7 +41,7 @@ public class LDCOFactory{
         try {
             // SetUp
             String directory =
-                LConfiguration.getInstance().get(DIRECTORY_KEY);
+                LConfiguration.getInstance().getString(DIRECTORY_KEY, null);
             
             // A missing or empty directory setting throws LAF_DCO_012.
             if(directory == null || directory.equals("")) {
