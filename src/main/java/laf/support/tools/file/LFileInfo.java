@@ -23,7 +23,7 @@ public class LFileInfo{
           // Every line ends in CRLF, whatever the platform.
           buf.append("-------------------------------------------------------------\r\n");
           buf.append("- File Path : " + file.getPath() + "\r\n");
-          buf.append("- Date : " + calendar.getYear() + "/" + (calendar.getMonth() + 1) + "/" + calendar.getDay() + "/" + calendar.getMinute() + "/" + calendar.getSecond() + "\r\n");
+          buf.append("- Date : " + calendar.getYear() + "/" + calendar.getMonth() + "/" + calendar.getDay() + "/" + calendar.getHour() + "/" + calendar.getMinute() + "/" + calendar.getSecond() + "\r\n");
           buf.append("-------------------------------------------------------------\r\n");
           return buf.toString();
      }
