@@ -20,15 +20,16 @@ public class LCronScheduler extends LScheduler {
 
 	private final boolean[] hours;
 
-	private final Token days;
+	private final boolean[] days;
 
 	private final boolean[] months;
 
-	private final Token weekdays;
+	private final boolean[] weekdays;
 
-	private final boolean[] dayTable;
-
-	private final boolean[] weekdayTable;
+	/**
+	 * 일과 요일이 모두 "*" 없이 지정되었으면 true
+	 */
+	private final boolean dayOrWeekday;
 
 	public LCronScheduler(String cron) throws LSchedulerException {
 		String[] fields = cron.trim().split("\\s+");
@@ -40,11 +41,12 @@ public class LCronScheduler extends LScheduler {
 		CronParser parser = new CronParser();
 		this.minutes = toTable(parser.parse(fields[0], 0, 59), 59);
 		this.hours = toTable(parser.parse(fields[1], 0, 23), 23);
-		this.days = parser.parse(fields[2], 1, 31);
+		Token days = parser.parse(fields[2], 1, 31);
 		this.months = toTable(parser.parse(fields[3], 1, 12), 12);
-		this.weekdays = parser.parse(fields[4], 1, 7);
-		this.dayTable = toTable(this.days, 31);
-		this.weekdayTable = toTable(this.weekdays, 7);
+		Token weekdays = parser.parse(fields[4], 1, 7);
+		this.days = toTable(days, 31);
+		this.weekdays = toTable(weekdays, 7);
+		this.dayOrWeekday = !days.isAsterisk() && !weekdays.isAsterisk();
 	}
 
 	private static boolean[] toTable(Token token, int max) {
@@ -87,12 +89,9 @@ public class LCronScheduler extends LScheduler {
 	}
 
 	private boolean isDay(Calendar c) {
-		boolean day = this.dayTable[c.get(Calendar.DAY_OF_MONTH)];
-		boolean weekday = this.weekdayTable[c.get(Calendar.DAY_OF_WEEK)];
-		if (this.days.isAsterisk() || this.weekdays.isAsterisk()) {
-			return day && weekday;
-		}
-		return day || weekday;
+		boolean day = this.days[c.get(Calendar.DAY_OF_MONTH)];
+		boolean weekday = this.weekdays[c.get(Calendar.DAY_OF_WEEK)];
+		return this.dayOrWeekday ? day || weekday : day && weekday;
 	}
 
 	private static void startOfDay(Calendar c) {
