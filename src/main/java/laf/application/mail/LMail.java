@@ -149,7 +149,7 @@ public class LMail {
     testMode = getConfigBoolean("/configuration/laf/mail/test-mode", testMode);
 
     if (testMode) {
-      StringTokenizer st = new StringTokenizer(getConfigString("/configuration/laf/mail/test-receivers", null), ",");
+      StringTokenizer st = new StringTokenizer(getConfigString("/configuration/laf/mail/test-receivers", ""), ",");
 
       this.testReceivers = new String[st.countTokens()];
 
@@ -203,9 +203,7 @@ public class LMail {
     bodyTemplatePath =  "/configuration/laf/mail/body-template<" + bodyTemplateType + ">/";
     bodyTemplateDirectory = getConfigString(bodyTemplatePath + "directory",
         bodyTemplateDirectory);
-    bodyTemplateHtml = getConfigAttributeText(
-        "/devon/framework/mail/body-template[@name='"
-        + bodyTemplateType + "']/html",
+    bodyTemplateHtml = getConfigAttributeText(bodyTemplatePath + "html",
         "name", bodyTemplateHtml);
 
     imgServerIp = getConfigString(bodyTemplatePath + "img-server-ip", imgServerIp);
@@ -286,12 +284,12 @@ public class LMail {
     if (authEnabled) {
       property.put(smtpAuthKey, "true");
       authenticator = new LMailAuthenticator(this.authId, this.authPassword);
-      session = Session.getDefaultInstance(property, authenticator);
+      session = Session.getInstance(property, authenticator);
     } else {
-      session = Session.getDefaultInstance(property, null);
+      session = Session.getInstance(property, null);
     }
 
-    // Debug is set on the session returned by getDefaultInstance, each time a message is created.
+    // Each message gets its own session, so the host, port and authentication of its spec apply.
     session.setDebug(isDebug);
 
     return session;

@@ -161,7 +161,7 @@ public class LMail
         {
             StringTokenizer st = new StringTokenizer(
                 getConfigString(
-                	"/configuration/laf/mail/test-receivers",null),
+                	"/configuration/laf/mail/test-receivers",""),
                 ",");
             testReceivers = new String[st.countTokens()];
 
