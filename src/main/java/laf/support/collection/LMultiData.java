@@ -1050,7 +1050,7 @@ public class LMultiData extends LDataProtocol {
 					}else {
 						endIndex = valueByteLength;
 						if(depth == 0) {
-							segment = new String(value.getBytes(), depth*20, (endIndex-(depth*20))+unicodeStringCount);
+							segment = new String(value.getBytes(), depth*20, endIndex-(depth*20));
 							returnBuffer.append(segment);
 						}else {
 							endIndex = endIndex+unicodeStringCount;

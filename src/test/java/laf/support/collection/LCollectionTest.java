@@ -57,8 +57,11 @@ public class LCollectionTest {
         assertEquals(2, m.getDataCount());
         assertEquals("lee", m.getString("name", 1));
 
-        m.modifyString("name", 0, "홍길동이라는 아주 긴 이름을 가진 사람");
+        m.modifyString("name", 0, "사과");
         String table = m.toString();
+        assertTrue(table, table.contains("사과"));
+        m.modifyString("name", 0, "홍길동이라는 아주 긴 이름을 가진 사람");
+        table = m.toString();
         assertTrue(table, table.contains("name"));
         assertTrue(table, table.contains("lee"));
         assertTrue(table, table.contains("[Total Row Size] = 2"));
