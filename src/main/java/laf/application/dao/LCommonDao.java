@@ -1023,6 +1023,8 @@ public class LCommonDao extends LAbstractAutoDao {
                     e+""));
             throw new LafException("LAF_DAO_006",
                     e.getMessage(), e);
+        } catch (LException e) {
+            throw e;
         } catch (Exception e) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),
                     "executeQuery(Connection conn)",
@@ -1100,6 +1102,8 @@ public class LCommonDao extends LAbstractAutoDao {
                     e+""));
             throw new LafException("LAF_DAO_006",
                     e.getMessage(), e);
+        } catch (LException e) {
+            throw e;
         } catch (Exception e) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),
                     "executeQueryForSingle(Connection conn)",
@@ -1172,6 +1176,8 @@ public class LCommonDao extends LAbstractAutoDao {
                     e+""));
             throw new LafException("LAF_DAO_006",
                     e.getMessage(), e);
+        } catch (LException e) {
+            throw e;
         } catch (Exception e) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),
                     "executeUpdate(Connection conn)",
@@ -1249,6 +1255,8 @@ public class LCommonDao extends LAbstractAutoDao {
                     e+""));
             throw new LafException("LAF_DAO_006",
                     e.getMessage(), e);
+        } catch (LException e) {
+            throw e;
         } catch (Exception e) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),
                     "executeQueryProcedure(Connection conn)",
@@ -1323,6 +1331,8 @@ public class LCommonDao extends LAbstractAutoDao {
                     e+""));
             throw new LafException("LAF_DAO_006",
                     e.getMessage(), e);
+        } catch (LException e) {
+            throw e;
         } catch (Exception e) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),
                     "executeUpdateProcedure(Connection conn)",
@@ -1398,6 +1408,8 @@ public class LCommonDao extends LAbstractAutoDao {
                     e+""));
             throw new LafException("LAF_DAO_006",
                     e.getMessage(), e);
+        } catch (LException e) {
+            throw e;
         } catch (Exception e) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),
                     "executeProcedure(Connection conn)",

@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import laf.application.dao.LDaoConstants;
 import laf.core.exception.LException;
 import laf.core.exception.LafException;
 import laf.core.log.LLog;

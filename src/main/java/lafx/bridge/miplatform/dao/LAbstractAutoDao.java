@@ -23,6 +23,7 @@ import laf.application.dao.map.ShortMapper;
 import laf.application.dao.map.StringMapper;
 import laf.application.dao.map.TimeMapper;
 import laf.application.dao.map.TimestampMapper;
+import laf.application.dao.LDaoConstants;
 import laf.core.exception.LException;
 import laf.core.exception.LafException;
 import laf.core.log.LLog;

@@ -187,9 +187,10 @@ public class LQueryXmlFactory implements Observer {
 					this.parseWithRegex(fullName);
 				}
 			}
-			// 7. Return the cached statement
-			return (LQuery) this.queries.get(
+			// 7. Return the cached statement (an unknown name gives an LQuery without SQL)
+			LQuery query = (LQuery) this.queries.get(
 				fullName + KEY_SEPARATOR + statementName);
+			return query != null ? query : new LQuery(null);
 
 		} catch (LConfigurationException e) {
 			// Configuration failures surface as LAF_QRY_002 with the cause attached.

@@ -2,7 +2,7 @@ package lafx.bridge.gauce.dao.procedure;
 
 import laf.core.exception.LException;
 
-import lafx.bridge.gauce.dao.LDaoConstants;
+import laf.application.dao.LDaoConstants;
 
 public class LStoredProcedureFactory {
 	private static final String SPEC_PREFIX = "/configuration/laf/auto-dao/spec<";

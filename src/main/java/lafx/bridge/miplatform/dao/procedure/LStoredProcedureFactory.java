@@ -5,7 +5,7 @@ import java.sql.Connection;
 
 import laf.core.exception.LException;
 
-import lafx.bridge.miplatform.dao.LDaoConstants;
+import laf.application.dao.LDaoConstants;
 
 public class LStoredProcedureFactory 
 {

@@ -1,4 +1,4 @@
-package lafx.bridge.miplatform.dao;
+package laf.application.dao;
 
 import laf.core.config.LConfiguration;
 import laf.core.exception.LException;
