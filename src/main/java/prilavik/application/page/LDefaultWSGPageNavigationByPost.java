@@ -25,11 +25,13 @@ public class LDefaultWSGPageNavigationByPost extends LAbstractPageNavigation {
 	 * row.
 	 */
 	public LDefaultWSGPageNavigationByPost(LMultiData data) {
+		super(data);
 		this.data = data;
 		setSpec(data.getLData(0).getString(LPageConstants.PAGE_SPEC));
 	}
 
 	public LDefaultWSGPageNavigationByPost(LMultiData data, String spec) {
+		super(data);
 		this.data = data;
 		setSpec(spec);
 	}
