@@ -50,7 +50,12 @@ public class LPageDaoTest {
 		assertEquals(List.of(1, 2, 3, 4, 5), ids(first));
 		assertEquals(23, first.get(LPageConstants.ROWS, 0));
 		assertEquals("x", first.get("skip", 0));
-		assertEquals(List.of(11, 12, 13, 14, 15), ids(page("11", "order by id", "x")));
+		LMultiData middle = page("11", "order by id", "x");
+		assertEquals(List.of(11, 12, 13, 14, 15), ids(middle));
+		LDefaultPageNavigation nav = new LDefaultPageNavigation(middle);
+		assertEquals(3, nav.getCurrentPage());
+		assertEquals(5, nav.getPages());
+		assertTrue(nav.showMoveNextPage().contains("LAFJ_TARGET_ROW=16\""));
 		assertEquals(List.of(21, 22, 23), ids(page("21", "order by id", "x")));
 	}
 
