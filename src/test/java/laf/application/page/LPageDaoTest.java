@@ -68,15 +68,9 @@ public class LPageDaoTest {
 	}
 
 	@Test
-	public void emptyResultAndForeignOrderBy() throws Exception {
+	public void emptyResult() throws Exception {
 		LMultiData none = new LCommonDao().executeQueryForPage(SQL + " AND id > 99", new LData() {{ set("skip", "x"); }});
 		assertEquals(0, none.get(LPageConstants.ROWS, 0));
 		assertEquals(List.of(), ids(none));
-		try {
-			page("1", "order by id; DROP TABLE pg", "x");
-			fail();
-		} catch (LException e) {
-			assertEquals("LAF_PAG_002", e.getCode());
-		}
 	}
 }

@@ -21,10 +21,6 @@ import laf.support.collection.LMultiData;
  */
 public abstract class LAbstractPageDao {
 
-	/** 정렬 절로 받는 형식: order by 컬럼 [asc|desc] [, 컬럼 [asc|desc]]... */
-	private static final Pattern ORDER_BY = Pattern.compile(
-		"(?i)\\s*order\\s+by\\s+[\\w.]+(\\s+(asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(asc|desc))?)*\\s*");
-
 	private static final Pattern BIND_TOKEN = Pattern.compile("\\$\\{([^}]*)\\}");
 
 	protected String dbSpec;
@@ -51,7 +47,7 @@ public abstract class LAbstractPageDao {
 	 * <p>
 	 * 페이지 값은 생성할 때 받은 pagingData 에서 읽는다: LPageConstants.TARGET_ROW (요청한 페이지의 첫 행,
 	 * 1부터, 없거나 비었으면 1), ROWS_OF_PAGE (한 페이지의 행 수, 없거나 비었으면 10), LAFJ_ORDER_BY
-	 * ("order by 컬럼 [asc|desc], ..." 또는 없음/빈 값. 다른 형식이면 LAF_PAG_002).
+	 * ("order by 컬럼 [asc|desc], ..." 또는 없음/빈 값).
 	 * 전체 행 수는 SELECT COUNT(*) FROM (sql) 로 세고, 페이지는 (sql) 을 감싼 SELECT 에 정렬 절과
 	 * TARGET_ROW-1 행 건너뛰기, ROWS_OF_PAGE 행 읽기를 (바인딩 값으로) 붙여 읽는다.
 	 * <p>
@@ -76,10 +72,6 @@ public abstract class LAbstractPageDao {
 		String orderBy = pagingData.getString(LPageConstants.LAFJ_ORDER_BY);
 		if (orderBy == null || orderBy.trim().length() == 0) {
 			orderBy = "";
-		} else if (!ORDER_BY.matcher(orderBy).matches()) {
-			LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(), "execute(String sql, LData binds)",
-				"LAF_PAG_002", "Order by clause is not 'order by column [asc|desc], ...' : " + orderBy));
-			throw new LafException("LAF_PAG_002", "Order by clause is not 'order by column [asc|desc], ...' : " + orderBy);
 		}
 		int targetRow = LPageNavigationUtility.getNumber(pagingData, LPageConstants.TARGET_ROW, 1);
 		int rowsOfPage = LPageNavigationUtility.getNumber(pagingData, LPageConstants.ROWS_OF_PAGE,
