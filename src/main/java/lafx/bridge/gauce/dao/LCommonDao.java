@@ -19,9 +19,10 @@ import laf.support.collection.LData;
 import laf.support.collection.LMultiData;
 import laf.support.tools.converter.LResultSetConverter;
 
+import laf.application.page.dao.LAbstractPageDao;
+import laf.application.page.dao.LPageFactory;
 import lafx.bridge.gauce.dao.procedure.LStoredProcedureFactory;
-import lafx.bridge.gauce.page.dao.LAbstractPageDao;
-import lafx.bridge.gauce.page.dao.LPageFactory;
+import lafx.bridge.miplatform.dao.LAbstractAutoDao;
 
 /**
  * DBMS 트랜잭션 작업을 담당하는 Dao<br>

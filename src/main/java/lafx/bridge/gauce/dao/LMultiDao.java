@@ -13,6 +13,7 @@ import laf.core.log.LLog;
 import laf.core.log.LLogUtils;
 import laf.support.collection.LData;
 import laf.support.collection.LMultiData;
+import lafx.bridge.miplatform.dao.LAbstractAutoDao;
 
 /**
  * 複数のクエリを一度に実行するために使用するクラスである。<br>
