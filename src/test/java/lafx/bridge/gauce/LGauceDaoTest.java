@@ -82,6 +82,12 @@ public class LGauceDaoTest {
         assertEquals("name", gds.getDataColumns()[1].getColName());
         assertEquals("ink", gds.getDataRow(0).getColumnValue(1));
         assertEquals(2.0d, gds.getDataRow(1).getColumnValue(2));
+        try {
+            new LCommonDao().executeQuery("SELECT id FROM goods WHERE id = ${id:WHOLE}", data("id", "1"));
+            fail("an unknown bind type");
+        } catch (LException e) {
+            assertEquals("LAF_DAO_005", e.getCode());
+        }
     }
 
     @Test

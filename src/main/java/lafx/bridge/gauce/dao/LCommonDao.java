@@ -809,6 +809,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeQuery(Connection conn)", 
@@ -855,6 +857,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeUpdate(Connection conn)", 
@@ -909,6 +913,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeQueryProcedure(Connection conn)", 
@@ -962,6 +968,8 @@ public class LCommonDao extends LAbstractAutoDao {
             											"LAF_DAO_006", 
             											"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             											"executeUpdateProcedure(Connection conn)", 
@@ -1015,6 +1023,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeProcedure(Connection conn)", 
