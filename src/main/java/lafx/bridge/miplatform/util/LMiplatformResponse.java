@@ -181,8 +181,7 @@ public class LMiplatformResponse {
 	 * @param datasets
 	 */
 	public void appendDatasetTable(LMultiData datasets) {
-		// Takes exactly size() keys from the key set. Every value must be an LData, or the cast
-		// fails.
+		// Takes exactly size() keys from the key set, and the first dataset under each key.
 		int count = 0;
 		count = datasets.size();
 
@@ -190,7 +189,7 @@ public class LMiplatformResponse {
 
 		for (int i = 0; i < count; i++) {
 			String key = (String) ir.next();
-			this.datasets.add(key, (LData) datasets.get(key));
+			this.datasets.add(key, datasets.get(key, 0));
 		}
 	}
 
