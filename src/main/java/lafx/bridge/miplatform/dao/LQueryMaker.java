@@ -225,7 +225,7 @@ public class LQueryMaker {
 		// only parameter types.
 		if ("BIND".equals(queryBindingType.toUpperCase())) {
 			// loop to analyze SQL statement
-			this.bindSql(queryStr);
+			this.bindSql(queryStr, isPreparedCall);
 		} else if ("SEQUENCE".equals(queryBindingType.toUpperCase())) {
 			// apply SEQUENCE style(original format remain unchanged)
 			this.applySequence(queryStr, parameterData);
@@ -243,8 +243,8 @@ public class LQueryMaker {
 	 * @param queryStr
 	 *            String
 	 */
-	private void bindSql(String queryStr) {
-		buildBindParameters(queryStr, false);
+	private void bindSql(String queryStr, boolean isPreparedCall) {
+		buildBindParameters(queryStr, isPreparedCall);
 	}
 
 	/**
