@@ -19,9 +19,10 @@ import laf.support.collection.LData;
 import laf.support.collection.LMultiData;
 import laf.support.tools.converter.LResultSetConverter;
 
+import laf.application.page.dao.LAbstractPageDao;
+import laf.application.page.dao.LPageFactory;
 import lafx.bridge.gauce.dao.procedure.LStoredProcedureFactory;
-import lafx.bridge.gauce.page.dao.LAbstractPageDao;
-import lafx.bridge.gauce.page.dao.LPageFactory;
+import lafx.bridge.miplatform.dao.LAbstractAutoDao;
 
 /**
  * DBMS 트랜잭션 작업을 담당하는 Dao<br>
@@ -808,6 +809,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeQuery(Connection conn)", 
@@ -854,6 +857,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeUpdate(Connection conn)", 
@@ -908,6 +913,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeQueryProcedure(Connection conn)", 
@@ -961,6 +968,8 @@ public class LCommonDao extends LAbstractAutoDao {
             											"LAF_DAO_006", 
             											"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             											"executeUpdateProcedure(Connection conn)", 
@@ -1014,6 +1023,8 @@ public class LCommonDao extends LAbstractAutoDao {
             												"LAF_DAO_006", 
             												"" + se));
             throw new LafException("LAF_DAO_006", se.getMessage(), se);
+        }catch(LException le){
+            throw le;
         }catch(Exception e){
             LLog.lafj.println( LLogUtils.toDefaultLogForm(getClass().getName(), 
             												"executeProcedure(Connection conn)", 
