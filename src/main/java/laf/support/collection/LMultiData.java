@@ -48,7 +48,8 @@ public class LMultiData extends LDataProtocol {
 	}
 
 	public LMultiData(int initialCapacity, float lodFactor, boolean isNullToInitialize) {
-		super(initialCapacity, lodFactor, isNullToInitialize);
+		super(initialCapacity, lodFactor);
+		setNullToInitialize(isNullToInitialize);
 	}
 
 	/**

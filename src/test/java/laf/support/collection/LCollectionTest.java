@@ -68,6 +68,19 @@ public class LCollectionTest {
     }
 
     @Test
+    public void multiDataConstructorFlagTurnsNullToInitializeOn() {
+        LMultiData m = new LMultiData(10, 0.75f, true);
+        LData row = new LData();
+        row.set("id", "1");
+        row.set("memo", null);
+        m.addLData(row);
+        assertTrue(m.isNullToInitialize());
+        assertEquals("", m.getString("memo", 0));
+        assertEquals("1", m.getLData(0).getString("id"));
+        assertEquals("[id, memo]", m.keySet().toString());
+    }
+
+    @Test
     public void synchronizedCollections() throws Exception {
         LSynchData s = new LSynchData();
         s.setInt("i", 3);
