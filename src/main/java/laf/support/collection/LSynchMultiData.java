@@ -51,7 +51,8 @@ public class LSynchMultiData extends LDataProtocol {
 	}
 
 	public LSynchMultiData(int initialCapacity, float loadFactor, boolean initialize) {
-		super(initialCapacity, loadFactor, initialize);
+		super(initialCapacity, loadFactor);
+		setNullToInitialize(initialize);
 	}
 
 	public String getName() {

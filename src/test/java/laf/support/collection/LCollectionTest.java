@@ -78,6 +78,11 @@ public class LCollectionTest {
         assertEquals("", m.getString("memo", 0));
         assertEquals("1", m.getLData(0).getString("id"));
         assertEquals("[id, memo]", m.keySet().toString());
+
+        LSynchMultiData sm = new LSynchMultiData(10, 0.75f, true);
+        sm.addLData(row);
+        assertEquals("1", sm.getLData(0).getString("id"));
+        assertFalse(new LSynchMultiData(10, 0.75f, false).isNullToInitialize());
     }
 
     @Test
