@@ -82,6 +82,15 @@ public class LFTPControl {
 					" :21) \n";
 				this.replyMessage = this.replyMessage + "Retry after " + serviceEntity.getIntervalTime() +
 					" minutes" + "( " + (j + 1) + "/" + serviceEntity.getRetryCount() + ")";
+				if (j + 1 < serviceEntity.getRetryCount()) {
+					try {
+						Thread.sleep(serviceEntity.getIntervalTime() * 60000L);
+					}
+					catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
+					}
+				}
 			}
 			else {
 				this.replyMessage = this.replyMessage + "  Socket Connected( " +
@@ -223,8 +232,8 @@ public class LFTPControl {
 		Vector vtmp = ls(path);
 		String type;
 
-		// An empty listing counts as "does not exist".
-		if (vtmp.size() > 0) {
+		// An empty listing, or a refused LIST (null), counts as "does not exist".
+		if (vtmp != null && vtmp.size() > 0) {
 			type = ( (String) vtmp.get(0)).substring(0, 1);
 
 			if (vtmp.size() == 1) {
@@ -618,15 +627,15 @@ public class LFTPControl {
 		StringTokenizer st = null;
 		Vector vtmp = null;
 
-		// Expects a reply such as 257 "/home/u" is current. Splitting on space, tab, newline and
-		// quote gives tokens 257, /home/u, is, current, so index 1 is the directory.
+		// Expects a reply such as 257 "/home/u" is current. Splitting on the quotes gives tokens
+		// 257, /home/u, is current, so index 1 is the directory, spaces included.
 		if (ftpService.executeFtpCommand("PWD", "257")) {
 			i = 1;
 			this.replyMessage = ftpService.getReply() + "\n" +
 				"  [ PWD ] is excuted successfully\n";
 			String tmp = ftpService.getReply();
 
-			st = new StringTokenizer(tmp, " \n\t\"");
+			st = new StringTokenizer(tmp, "\"");
 			vtmp = new Vector();
 			while (st.hasMoreTokens()) {
 				vtmp.add(st.nextToken());
@@ -767,6 +776,12 @@ public class LFTPControl {
 						}
 					}
 					else {
+						if (retSocket != null) {
+							retSocket.close();
+						}
+						if (aSocket != null) {
+							aSocket.close();
+						}
 						retSocket = null;
 						aSocket = null;
 						// A refused transfer command closes the whole control connection, not just

@@ -6,11 +6,18 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Vector;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -57,6 +64,26 @@ public class LFTPControlTest {
 		u.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
 		um.save(u);
 		sf.setUserManager(um);
+		// LIST of "vanished.txt" gets a preliminary reply, an empty listing and then an error.
+		HashMap<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
+		ftplets.put("vanished", new DefaultFtplet() {
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+				if (!"vanished.txt".equals(request.getArgument())) {
+					return FtpletResult.DEFAULT;
+				}
+				try {
+					session.write(new DefaultFtpReply(150, "Opening"));
+					session.getDataConnection().openConnection();
+					session.getDataConnection().closeDataConnection();
+					session.write(new DefaultFtpReply(450, "Gone"));
+				}
+				catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				return FtpletResult.SKIP;
+			}
+		});
+		sf.setFtplets(ftplets);
 		server = sf.createServer();
 		server.start();
 	}
@@ -123,6 +150,9 @@ public class LFTPControlTest {
 		assertTrue(list.toString(), list.toString().contains("listed.txt"));
 		assertTrue(control.existFile("listed.txt"));
 		assertFalse(control.existFile("absent.txt"));
+		connect("secret", "passive");
+		assertNull(control.ls("vanished.txt"));
+		assertFalse(control.existFile("vanished.txt"));
 	}
 
 	void roundTrip(String mode) throws Exception {
@@ -185,6 +215,9 @@ public class LFTPControlTest {
 		assertTrue(control.mkd("sub"));
 		assertTrue(control.cd("sub"));
 		assertEquals("/sub", control.pwd());
+		assertTrue(control.mkd("my dir"));
+		assertTrue(control.cd("my dir"));
+		assertEquals("/sub/my dir", control.pwd());
 		assertFalse(control.cd("nodir"));
 		assertTrue(control.cd("/"));
 		assertTrue(control.rename("old.bin", "sub/new.bin"));
