@@ -144,6 +144,25 @@ public class LGauceConverterTest {
     }
 
     @Test
+    public void multiDataToDataSetKeepsEveryRowAndCell() throws Exception {
+        LData meta = new LData();
+        meta.set("id", "4|10|0");
+        meta.set("memo", "-1|100|0");
+        meta.set("name", "12|10|0");
+        LMultiData rows = new LMultiData();
+        for (int i = 0; i < 10; i++) {
+            rows.add("id", i);
+            rows.add("memo", "text" + i);
+            rows.add("name", "n" + i);
+        }
+        GauceDataSet gds = new GauceDataSet();
+        LGauceConverter.convertToGauceDataSet(meta, rows, gds);
+        assertEquals(10, gds.getDataRowCnt());
+        assertArrayEquals("text9".getBytes(), (byte[]) gds.getDataRow(9).getColumnValue(1));
+        assertEquals("n9", gds.getDataRow(9).getColumnValue(2));
+    }
+
+    @Test
     public void resultSetToDataSet() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:gauce1", "SA", "");
              Statement st = c.createStatement()) {

@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,6 +92,19 @@ public class LGauceDaoTest {
         }
     }
 
+    private static int rowCount(String sql, LData parameter) throws Exception {
+        return LGauceConverter.convertToGauceDataSet(new LCommonDao().executeQuery(sql, parameter)).getDataRowCnt();
+    }
+
+    @Test
+    public void inListsAndSqlOverLines() throws Exception {
+        String sql = "SELECT id FROM goods WHERE id IN (${ids:INTEGER:IN}) AND price >= ${min:BIGDECIMAL}";
+        assertEquals(1, rowCount(sql, data("ids", new ArrayList<Object>(Arrays.asList("1", "3")), "min", "2")));
+        assertEquals(0, rowCount(sql, data("ids", new ArrayList<Object>(), "min", "0")));
+        assertEquals(0, rowCount("SELECT id FROM goods WHERE name IN (${names:IN}) AND id > ${id:INTEGER}", data("id", "0")));
+        assertEquals(1, rowCount("SELECT name FROM goods\nWHERE id = ${id:INTEGER}", data("id", "2")));
+    }
+
     @Test
     public void updateAndUpdateByRowJobTypes() throws Exception {
         LCommonDao dao = new LCommonDao();
@@ -150,6 +165,9 @@ public class LGauceDaoTest {
         dao.add(rows);
         dao.executeUpdate();
         assertArrayEquals(new int[] { 1, 1 }, dao.getAffectedRowCount());
+        dao.add(data("id", "9", "name", "pin"));
+        dao.executeUpdate();
+        assertArrayEquals(new int[] { 1 }, dao.getAffectedRowCount());
 
         LMultiDao failing = new LMultiDao(insert);
         failing.add(data("id", "7", "name", "hat"));
@@ -166,6 +184,6 @@ public class LGauceDaoTest {
         tx.add(data("id", "8", "name", "cap"));
         tx.executeUpdate();
         tx.rollback();
-        assertEquals("1pen 2ink 3cup 5box 6bag", names());
+        assertEquals("1pen 2ink 3cup 5box 6bag 9pin", names());
     }
 }

@@ -368,8 +368,9 @@ public class LMultiDao extends LAbstractAutoDao{
             affectedRowCounts[i] = dao.executeUpdate(con);
         }
         // The queue is cleared and executed is set only after every dao succeeds. If one dao
-        // throws, the queue is kept.
+        // throws, the queue is kept. The next add starts a new queue.
         daoList.clear();
+        firstDaoAdded = false;
         
         executed = true;
         return result;

@@ -1,6 +1,7 @@
 package lafx.bridge.gauce.dao;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -264,6 +265,8 @@ public class LQueryMaker {
                if ((!paging) && ("IN".equals(param.toUpperCase()))) {
 
                    ArrayList<?> paramArray = (ArrayList<?>) parameterData.get(key);
+                   // An empty or missing list binds one NULL, so "IN (?)" matches no row.
+                   if (paramArray == null || paramArray.isEmpty()) paramArray = new ArrayList<Object>(Arrays.asList((Object) null));
 
                    for (int j=0; j<paramArray.size(); j++) {
 
@@ -326,6 +329,8 @@ public class LQueryMaker {
                if ((!paging) && ("IN".equals(param.toUpperCase()))) {
 
                    ArrayList<?> paramArray = (ArrayList<?>) parameterData.get(key);
+                   // An empty or missing list binds one NULL, so "IN (?)" matches no row.
+                   if (paramArray == null || paramArray.isEmpty()) paramArray = new ArrayList<Object>(Arrays.asList((Object) null));
 
                    for (int j=0; j<paramArray.size(); j++) {
 
@@ -406,13 +411,12 @@ public class LQueryMaker {
     private boolean isDirectSql(final String realQuery, final boolean isProcedure) {
 
         // Matching is case-insensitive because the text is upper-cased first. The keyword must be
-        // followed by whitespace. Without DOTALL, "." stops at line breaks, so text with a line
-        // break after the first whitespace run does not match and is treated as a lookup name.
+        // followed by whitespace. DOTALL lets the text run over several lines.
         String regexSelect = "^(INSERT|SELECT|UPDATE|DELETE|CREATE|UPDATE|WITH|CALL|EXECUTE)\\s+.*$";
 
         String tempS = realQuery.toUpperCase().trim();
 
-        Pattern p = Pattern.compile(regexSelect);
+        Pattern p = Pattern.compile(regexSelect, Pattern.DOTALL);
         Matcher m = p.matcher(tempS);
         return m.matches();
     }

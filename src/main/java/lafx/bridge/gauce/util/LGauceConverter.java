@@ -585,6 +585,7 @@ public class LGauceConverter {
         try{
             colValue = null;
             keyString = null;
+            // keySize() is the row count (the number of values under the first key).
             int colSize = rsData.keySize();
             int rowSize = -1;
 
@@ -627,6 +628,10 @@ public class LGauceConverter {
                                 gauceRow.addColumnValue( (byte[]) (new byte[0]));
                             }else if(colValue instanceof byte[]){
                                 gauceRow.addColumnValue( ((byte[])colValue));
+                            }else{
+                                // Text (e.g. LONGVARCHAR, CLOB) goes in as its bytes, as
+                                // LResultSetConverter reads it, so the row keeps one cell per column.
+                                gauceRow.addColumnValue(colValue.toString().getBytes());
                             }
                             break;
                         case 1:     // string
@@ -1022,8 +1027,8 @@ public class LGauceConverter {
                     gdpIdx = 1;
                     break;
 
-                // Large text types become byte columns as well, so their values must arrive as
-                // byte[]. In convertToGauceDataSet a String in such a column adds no value.
+                // Large text types become byte columns as well. In convertToGauceDataSet a
+                // value that is not byte[] goes in as the bytes of its text.
                 case java.sql.Types.LONGVARCHAR:               //argSQLType = -1
                 case java.sql.Types.LONGVARBINARY:             //argSQLType = -4
                 case java.sql.Types.BINARY:                    //argSQLType = -2

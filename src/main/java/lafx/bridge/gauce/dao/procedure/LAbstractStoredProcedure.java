@@ -48,16 +48,16 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF {
 		ResultSet rs = null;
 		try {
 			rs = cstmt.executeQuery();
+			// The whole first result set is converted and stored under this fixed key, next to the
+			// out parameters, which are read only after it has been consumed.
+			result.set("STORED_PROCEDURE_SINGLE_RESULTSET", LResultSetConverter.toMultiDataForGauce(rs));
+
 			// Only OUTPARAM and INOUTPARAM entries are read back, each stored under its key. For
 			// example, index 2 reads parameter 3.
 			for (int i = 0; i < keys.size(); i++) {
 				if ("OUTPARAM".equals((String) paramTypes.get(i)) || "INOUTPARAM".equals((String) paramTypes.get(i)))
 					result.set((String) keys.get(i), dc.getValue(cstmt, i + 1, (String) dataTypes.get(i)));
 			}
-
-			// The whole first result set is converted and stored under this fixed key, next to the
-			// out parameters.
-			result.set("STORED_PROCEDURE_SINGLE_RESULTSET", LResultSetConverter.toMultiDataForGauce(rs));
 		} catch (SQLException e) {
 			LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(),
 					"executeQuery(LCommonDao dao, CallableStatement cstmt)", "LAF_DAO_007",
