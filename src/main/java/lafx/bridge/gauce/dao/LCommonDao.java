@@ -79,7 +79,7 @@ public class LCommonDao extends LAbstractAutoDao {
         if(parameterData != null && parameterData.containsKey("LAF_LOB_HIDDEN_KEY")){
             // Only when the key "LAF_LOB_HIDDEN_KEY" is present does the query write LOB data
             // instead of returning rows. In that case executeQuery(Connection) returns null.
-            parameterData.remove("parameterData");
+            parameterData.remove("LAF_LOB_HIDDEN_KEY");
             lobHidden = true;
         }        
         setQueryParameter(srcId, parameterData, gcid);
@@ -95,7 +95,7 @@ public class LCommonDao extends LAbstractAutoDao {
      */        
     public LCommonDao(String srcId, LData parameterData, boolean isBindLog, String gcid) throws LException{
         if(parameterData != null && parameterData.containsKey("LAF_LOB_HIDDEN_KEY")){
-            parameterData.remove("parameterData");
+            parameterData.remove("LAF_LOB_HIDDEN_KEY");
             lobHidden = true;
         }        
         setQueryParameter(srcId, parameterData, gcid);

@@ -398,6 +398,15 @@ public class LMultiDao extends LAbstractAutoDao{
                 transactionConnection.setAutoCommit(false);
             }
         }catch(Exception e){
+            // The transaction did not start: close a connection already obtained, so a retry is
+            // allowed.
+            transactionStarted = false;
+            try{
+                if(transactionConnection != null) transactionConnection.close();
+            }catch(SQLException se){
+                LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(), "startTransaction()", new StringBuffer("Exception occured while connection closes : ").append(se).toString()));
+            }
+            transactionConnection = null;
             throw new LafException("LAF_DAO_027","Exception occurred", e);
         }
     }
@@ -409,7 +418,7 @@ public class LMultiDao extends LAbstractAutoDao{
     public void commit() throws LException{
         try{
             // The connection is closed in finally even if the commit fails, so the transaction
-            // cannot be continued after this call.
+            // ends with this call.
             if( ! isNonTransaction()){
                 if(transactionConnection != null && ! transactionConnection.isClosed()){
                     transactionConnection.commit();
@@ -427,6 +436,9 @@ public class LMultiDao extends LAbstractAutoDao{
             }catch(SQLException e){
                 LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(), "commit()", new StringBuffer("Exception occured while connection closes : ").append(e).toString()));
             }
+            // The transaction is over; startTransaction may begin a new one.
+            transactionStarted = false;
+            transactionConnection = null;
         }
     }
     
@@ -454,6 +466,8 @@ public class LMultiDao extends LAbstractAutoDao{
             }catch(SQLException e){
                 LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(), "rollback()", new StringBuffer("Exception occured while connection closes : ").append(e).toString()));
             }
+            transactionStarted = false;
+            transactionConnection = null;
         }
     }
 
