@@ -1,6 +1,7 @@
 package laf.support.collection;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -646,13 +647,12 @@ public class LData extends LDataProtocol {
 	}
 	
 	public String toString() {
-		// The loop runs exactly size() times over the key iterator, so the map must not change
-		// while this runs.
+		// The loop walks a copy of the keys, since getString reorders a map built in access order.
 		final int max = super.size() - 1;
 		StringBuffer sb = new StringBuffer();
 		String o = null;
 		Object obj = null;
-		Iterator it = super.keySet().iterator();
+		Iterator it = new ArrayList(super.keySet()).iterator();
 		sb.append("\t-----------------[LData Result]------------------");
 		sb.append("\n\t\t   KEY\t\t|\t  VALUE");
 		sb.append("\n\t-------------------------------------------------");

@@ -705,9 +705,7 @@ public class LMultiData extends LDataProtocol {
 		iterator = keySet().iterator();
 		while(iterator.hasNext()) {
 			String combinationKey = (String)iterator.next();
-			// Matches any key that contains "prefix." anywhere, not only at the start, so "ap.x"
-			// is treated as a column of prefix "p".
-			if(combinationKey.indexOf(parametersKey + ".") > -1) {
+			if(combinationKey.startsWith(parametersKey + ".")) {
 				if(LData.containsKey(combinationKey) == false) {
 					ArrayList arrayList = (ArrayList)get(combinationKey);
 					int size = arrayList.size();
@@ -749,8 +747,8 @@ public class LMultiData extends LDataProtocol {
 	}
 
 	/**
-	 * Only keys starting with "prefix." are taken, and each is renamed to the text after its first
-	 * ".". With prefix "a.b", the key "a.b.c" becomes "b.c", not "c".
+	 * Only keys starting with "prefix." are taken, and each is renamed to the text after it. With
+	 * prefix "a.b", the key "a.b.c" becomes "c".
 	 */
 	public LData getLData(String parametersKey, int index) {
 		LData LData = new LData(parametersKey);
@@ -760,7 +758,7 @@ public class LMultiData extends LDataProtocol {
 		while(iterator.hasNext()) {
 			Object key = iterator.next();
 			String keyName = key.toString();
-			String arrangeKeyName = keyName.substring(keyName.indexOf(".") + 1);
+			String arrangeKeyName = keyName.startsWith(compareKey) ? keyName.substring(compareKey.length()) : keyName;
 			if(keyName.startsWith(compareKey)) {
 				Object value = null;
 				ArrayList arrayList = (ArrayList)super.get(keyName);
@@ -795,7 +793,8 @@ public class LMultiData extends LDataProtocol {
 
 	/**
 	 * Removes the row from every column long enough to have it, shifting later rows up by one.
-	 * Shorter columns are left as they are, so columns can end up with different lengths.
+	 * Shorter columns are left as they are, so columns can end up with different lengths. The row
+	 * counts of addLData drop by one where they held the row.
 	 */
 	public void removeRow(int index) {
 		Iterator iterator = super.keySet().iterator();
@@ -805,6 +804,15 @@ public class LMultiData extends LDataProtocol {
 			int size = arrayList.size();
 			if(index <= size-1) {
 				arrayList.remove(index);
+			}
+		}
+		if(index < rowCount) rowCount--;
+		if(prefixCounts != null) {
+			iterator = prefixCounts.entrySet().iterator();
+			while(iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry)iterator.next();
+				int count = ((Integer)entry.getValue()).intValue();
+				if(index < count) entry.setValue(new Integer(count - 1));
 			}
 		}
 	}

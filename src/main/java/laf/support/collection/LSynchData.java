@@ -315,9 +315,8 @@ public class LSynchData extends LDataProtocol {
         Object obj = super.get(key);
 
         if (obj == null) {
-            // While nullToInitialize is set, a missing key reads as true.
             if (this.nullToInitialize)
-                return true;
+                return false;
             else {
                 LLog.lafj.println(
                         LLogUtils.toDefaultLogForm(this.getClass().getName(), "getBoolean(Object key)",

@@ -29,7 +29,7 @@ public class LSynchMultiData extends LDataProtocol {
 	
 	
 	/**
-	 * When true, null slots read as "", 0 or true instead of throwing LAF_COL_001. The default is
+	 * When true, null slots read as "", 0 or false instead of throwing LAF_COL_001. The default is
 	 * true.
 	 */
 	private boolean nullToInitialize = true;
@@ -212,9 +212,24 @@ public class LSynchMultiData extends LDataProtocol {
 			}
 
 		}
-		// Counts once per call, even for an empty LData. A key absent from a later row is not
-		// padded, so its list stays shorter until the key appears again.
+		// Counts once per call, even for an empty LData. A key absent from this row is padded
+		// with null up to the new count.
 		rowCount++;
+		padRows("", rowCount);
+	}
+
+	// keyPrefix로 시작하는 key의 ArrayList를 count개까지 null로 채운다.
+	private void padRows(String keyPrefix, int count) {
+		Iterator i = keySet().iterator();
+		while (i.hasNext()) {
+			Object key = i.next();
+			if (String.valueOf(key).startsWith(keyPrefix)) {
+				ArrayList arrayList = (ArrayList) get(key);
+				while (arrayList.size() < count) {
+					arrayList.add(null);
+				}
+			}
+		}
 	}
 
 	// key를 "prefix.key" 형태로 저장하고 prefix별로 row 수를 관리한다.
@@ -263,8 +278,9 @@ public class LSynchMultiData extends LDataProtocol {
 		}
 
 		// Stored only after every key of the row has been appended, so the padding above uses the
-		// count from before this row.
+		// count from before this row. Keys of the prefix absent from this row are then padded.
 		prefixRowCounts.put(prefix, new Integer(currentRowCount + 1));
+		padRows(String.valueOf(prefix) + ".", currentRowCount + 1);
 	}
 
 	// get(Object key, int blockIndex) 공통으로 사용가능하도록...
@@ -391,9 +407,8 @@ public class LSynchMultiData extends LDataProtocol {
 	Object obj = ((ArrayList) super.get(key)).get(blockIndex);
 
 	if (obj == null) {
-		// With nullToInitialize set, a null slot reads as true, not false.
 		if (nullToInitialize)
-			return true;
+			return false;
 		else {
 			LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "getBoolean(Object key, int index)", "LAF_COL_001", new StringBuffer("Key(").append(key).append(") does not exist in ").append(name).append(" LBox").toString()));
 			throw new LafException("LAF_COL_001", new StringBuffer("Key(").append(key).append(") does not exist in ").append(name).append(" LBox").toString());
@@ -492,7 +507,7 @@ public class LSynchMultiData extends LDataProtocol {
 	 * @param index
 	 * @return
 	 */
-	public LData getLData(int index) {
+	public synchronized LData getLData(int index) {
 		LData lData = new LData("");
 		Iterator i = super.keySet().iterator();
 
@@ -505,7 +520,7 @@ public class LSynchMultiData extends LDataProtocol {
 
 		return lData;
 	}
-	public LData getLData(String prefix,int index)
+	public synchronized LData getLData(String prefix,int index)
 	{
 		LData lData = new LData(prefix);
 		Iterator i = super.keySet().iterator();
@@ -514,9 +529,9 @@ public class LSynchMultiData extends LDataProtocol {
 		while(i.hasNext())
 		{
 			String key = i.next().toString();
-			// Strips everything up to the first dot. Example: "emp.name" becomes "name". Keys not
-			// starting with "prefix." are skipped.
-			String shKey = key.substring(key.indexOf(".")+1);
+			// Strips "prefix.". Example: "emp.name" becomes "name". Keys not starting with
+			// "prefix." are skipped.
+			String shKey = key.startsWith(pPrefix) ? key.substring(pPrefix.length()) : key;
 				
 			if(key.startsWith(pPrefix))
 				lData.put(shKey,((ArrayList) super.get(key)).get(index));

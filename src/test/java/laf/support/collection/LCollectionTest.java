@@ -102,6 +102,38 @@ public class LCollectionTest {
         assertEquals(2, sm.keySize("k"));
     }
 
+    @Test
+    public void rowsStayAlignedAfterRemoveAndMissingKeys() throws Exception {
+        LData access = new LData(16, 0.75f, true);
+        access.setString("a", "1");
+        access.setString("b", "2");
+        assertTrue(access.toString().contains("b\t\t\t|    2"));
+
+        LMultiData m = new LMultiData("m");
+        LData row = new LData();
+        row.setString("k", "r0");
+        m.addLData(row);
+        row.setString("k", "r1");
+        m.addLData(row);
+        m.removeRow(0);
+        row.setString("k", "r2");
+        m.addLData(row);
+        assertEquals(2, m.getDataCount());
+        assertEquals("r2", m.getString("k", 1));
+
+        LSynchMultiData sm = new LSynchMultiData();
+        LData full = new LData();
+        full.setString("a", "x");
+        full.setBoolean("flag", true);
+        sm.addLData(full);
+        LData part = new LData();
+        part.setString("a", "y");
+        sm.addLData(part);
+        assertEquals("y", sm.getLData(1).getString("a"));
+        assertFalse(sm.getBoolean("flag", 1));
+        assertFalse(new LSynchData().getBoolean("missing"));
+    }
+
     public static class Person {
         private String name;
         private int age;

@@ -266,6 +266,8 @@ public class LUserConfiguration {
                     + " is not readable" + " : " + ie));
             throw new LConfigurationException("LAF_CNF_022", confFilePath + " is not readable", ie);
         } catch (Exception e) {
+            // The next refresh loads the file again.
+            lastModifiedTime = 0;
             LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "refresh()", "LAF_CNF_023",
                     "Cannot load Configuration file : " + e));
             throw new LConfigurationException("LAF_CNF_023", "Cannot load Configuration file", e);

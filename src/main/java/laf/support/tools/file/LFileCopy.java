@@ -43,12 +43,17 @@ public abstract class LFileCopy {
     public static void copy(File in, File out)
             throws LException {
         // Both streams go to copy(InputStream, OutputStream), which closes them whether the copy
-        // succeeds or fails, so nothing is closed here.
+        // succeeds or fails; only an input opened before the output fails to open is closed here.
         try {
-            copy(
-                new BufferedInputStream(new FileInputStream(in)),
-                new BufferedOutputStream(new FileOutputStream(out))
-            );
+            InputStream is = new BufferedInputStream(new FileInputStream(in));
+            OutputStream os;
+            try {
+                os = new BufferedOutputStream(new FileOutputStream(out));
+            } catch (IOException e) {
+                is.close();
+                throw e;
+            }
+            copy(is, os);
         } catch (IOException e) {
             // The failure is logged and rethrown as LafException with code LAF_FCO_001, so callers
             // handle only LException, not IOException.

@@ -2,6 +2,7 @@ package laf.support.tools.file;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -15,12 +16,12 @@ public class LFileModificationNotifier {
       * difference from this value.
       */
      private Hashtable fileTimes = new Hashtable();
-     private boolean stopped = false;
+     private volatile boolean stopped = false;
      /**
       * Entries accumulate until refreshModifiedFileInfoList clears them, so a file changed in two
       * scans appears twice.
       */
-     private List modifiedFiles = new ArrayList();
+     private List modifiedFiles = Collections.synchronizedList(new ArrayList());
 
      public LFileModificationNotifier() {
      }

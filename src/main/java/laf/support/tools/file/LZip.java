@@ -53,10 +53,14 @@ public class LZip {
                     closeQuietly(fis);
                     fis = null;
                }
+               // Closing out writes the central directory, so a failure here must reach the caller.
+               out.close();
+               out = null;
           } catch (IOException e) {
                throw e;
           } finally {
-               // Closing out also closes the FileOutputStream it wraps.
+               // Closing out also closes the FileOutputStream it wraps; out is still open only
+               // after a failure.
                closeQuietly(out);
                closeQuietly(fis);
           }
@@ -91,6 +95,10 @@ public class LZip {
                      // 엔트리가 해제 디렉토리 밖을 가리키지 않도록 확인한다.
                      if (!outFile.getCanonicalPath().startsWith(outputRoot)) {
                           throw new IOException("Entry is outside of the outputDirectory : " + entry.getName());
+                     }
+                     if (entry.isDirectory()) {
+                          outFile.mkdirs();
+                          continue;
                      }
                      outFile.getParentFile().mkdirs();
                      out = new FileOutputStream(outFile);

@@ -3,8 +3,13 @@ package laf.support.tools.file;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +36,26 @@ public class LFileToolsTest {
         LZip.extract(zip, out);
         assertEquals("top", new String(Files.readAllBytes(new File(out, "top.txt").toPath())));
         assertArrayEquals(bin, Files.readAllBytes(new File(out, "a/b/deep.bin").toPath()));
+    }
+
+    @Test
+    public void zipExtractsDirectoryEntriesAndReportsFailedClose() throws Exception {
+        File zip = new File(tmp.getRoot(), "d.zip");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+            zos.putNextEntry(new ZipEntry("d/"));
+            zos.putNextEntry(new ZipEntry("d/x.txt"));
+            zos.write("x".getBytes());
+        }
+        File out = tmp.newFolder("dout");
+        LZip.extract(zip, out);
+        assertEquals("x", new String(Files.readAllBytes(new File(out, "d/x.txt").toPath())));
+
+        Assume.assumeTrue(new File("/dev/full").exists());
+        try {
+            LZip.compress(tmp.newFolder("empty"), new File("/dev/full"));
+            fail();
+        } catch (IOException e) {
+        }
     }
 
     @Test
