@@ -17,12 +17,12 @@ public class CronParser {
 	public Token parse(String str, int min, int max) throws LSchedulerException {
 		Token token = new Token(min, max);
 		// At most one "/" is allowed. The part after it sets the step, e.g. "0-30/10" keeps every
-		// tenth collected value.
+		// tenth collected value; a step below 1 is illegal input.
 		String[] items = str.split("/");
 		String[] range;
 		int len2 = items.length;
 
-		if (len2 == 1 || len2 == 2) {
+		if (len2 == 1 || len2 == 2 && Integer.parseInt(items[1]) > 0) {
 			if (len2 == 2) {
 				token.setSkip(Integer.parseInt(items[1]));// skip記号設定
 			}

@@ -32,6 +32,8 @@ public class CronParserTest {
 		assertCode("LAF_SCH_009", "5-60", 0, 59);
 		assertCode("LAF_SCH_009", "0", 1, 7);
 		assertCode("LAF_SCH_006", "1/2/3", 0, 59);
+		assertCode("LAF_SCH_006", "*/0", 0, 59);
+		assertCode("LAF_SCH_006", "1-5/-1", 0, 59);
 	}
 
 	private void assertCode(String code, String cron, int min, int max) {
