@@ -263,9 +263,9 @@ public class LDCOContext {
 			throw new LDCOContextException("LAF_DCO_010", 
 				"Commit Transaction Failed in LDCOContext.", e);
 		} finally {
-			// The thread's slot is cleared even when the commit fails, so the next
-			// startTransaction on this thread opens a fresh connection instead of reusing this
-			// one.
+			// The connection is closed and the thread's slot cleared even when the commit fails,
+			// so the next startTransaction on this thread opens a fresh connection.
+			try { closeConnection(getTransactionConnection()); } catch (SQLException e) { }
 			transactionConnection.set(null);
 		}
     }
@@ -297,7 +297,8 @@ public class LDCOContext {
 			throw new LDCOContextException("LAF_DCO_011", 
 				"Rollback Transaction Failed in LDCOContext.", e);
 		} finally {
-			// The thread's slot is cleared even when the rollback fails.
+			// The connection is closed and the thread's slot cleared even when the rollback fails.
+			try { closeConnection(getTransactionConnection()); } catch (SQLException e) { }
 			transactionConnection.set(null);
 		}
     }
@@ -311,6 +312,7 @@ public class LDCOContext {
 		throws SQLException, LDCOContextException {
 		
 		boolean withTansaction = true;
+		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		Connection connection = getTransactionConnection();
 		// Without a thread transaction, a connection is opened for this one call and closed in the
 		// finally block. With one, it stays open for commitTransaction or rollbackTransaction.
@@ -320,7 +322,6 @@ public class LDCOContext {
 		}
 		
 		int updateCount = 0;
-		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		try{
 			updateCount = statement.executeUpdate(connection, protocol);
 		} finally {
@@ -353,6 +354,7 @@ public class LDCOContext {
 		throws SQLException, LDCOContextException {
 		
 		boolean withTansaction = true;
+		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		Connection connection = getTransactionConnection();
 		if (connection==null) { 
 			withTansaction = false; 
@@ -360,7 +362,6 @@ public class LDCOContext {
 		}
 		
 		LData result = null;
-		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		try{
 			result = statement.executeQuery(connection, protocol);
 		} finally {
@@ -388,6 +389,7 @@ public class LDCOContext {
 		throws SQLException, LDCOContextException {
 		
 		boolean withTansaction = true;
+		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		Connection connection = getTransactionConnection();
 		if (connection==null) { 
 			withTansaction = false; 
@@ -395,7 +397,6 @@ public class LDCOContext {
 		}
 		
 		LMultiData result = null;
-		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		try{
 			result = statement.executeQueryForMulti(connection, protocol);
 		} finally {
@@ -424,6 +425,7 @@ public class LDCOContext {
 		throws SQLException, LDCOContextException {
 		
 		boolean withTansaction = true;
+		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		Connection connection = getTransactionConnection();
 		if (connection==null) { 
 			withTansaction = false; 
@@ -431,7 +433,6 @@ public class LDCOContext {
 		}
 		
 		LMultiData result = null;
-		LDCOStatement statement = getDCOStatement(dcoStatementID);
 		try{
 			// This variant takes LData rather than LDataProtocol. start and count are passed to
 			// the statement unchanged.

@@ -22,8 +22,8 @@ public class LDCOFactory{
     private static LDCOFactory instance = null;
     
     /**
-     * This static cache is shared by all callers. It is keyed by the full file path, not the bare
-     * context name.
+     * This static cache is shared by all callers and guarded by the singleton's lock. It is keyed by
+     * the full file path, not the bare context name.
      */
     private static HashMap contexts = new HashMap();
     
@@ -34,7 +34,7 @@ public class LDCOFactory{
      * @return 주어진 명칭(contextName)과 동일한 DCOContext
      * @throws LDCOContextException
      */
-    public LDCOContext get(String contextName) throws LDCOContextException {
+    public synchronized LDCOContext get(String contextName) throws LDCOContextException {
     	
         LDCOContext dcoContext = null;
         
@@ -103,7 +103,7 @@ public class LDCOFactory{
     /**
      * 내부에 관리되는 DCOContext 정보를 모두 삭제한다.
      */
-    public void reset(){
+    public synchronized void reset(){
     	// Clearing only drops cached entries. Contexts already handed out keep working, and the
     	// next get() rebuilds from the file.
     	if(contexts != null) contexts.clear();

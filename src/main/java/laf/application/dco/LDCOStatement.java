@@ -634,9 +634,9 @@ public class LDCOStatement {
                        // Precision picks the smallest type that holds the value. Up to 9 digits
                        // fit an int and up to 18 fit a long, because int max is 2147483647 (10
                        // digits) and long max is 9223372036854775807 (19 digits). Example:
-                       // precision 12 becomes a long, and precision 20 becomes a BigDecimal
-                       // string.
-                       if( precision > 18 ){
+                       // precision 12 becomes a long, and precision 20 or 0 (a number column
+                       // without a declared precision) becomes a BigDecimal string.
+                       if( precision > 18 || precision == 0 ){
                        ld.setString(propName, resSet.getBigDecimal( i ) == null ? "" : resSet.getBigDecimal( i ).toString() ) ;
                     }else if( precision > 9 && precision <= 18 ){
                        // getLong and getInt return 0 for a NULL column, so a NULL stored here

@@ -3,12 +3,19 @@ package laf.application.dco;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +36,8 @@ public class LDCOContextTest {
         home = dir.getPath();
         write(new File(dir, "conf/laf.xml"), "<configuration><laf>"
             + "<datasource><jdbc name=\"dco1\"><driver>org.hsqldb.jdbc.JDBCDriver</driver><url>" + URL
-            + "</url><user>SA</user><password></password></jdbc></datasource>"
+            + "</url><user>SA</user><password></password></jdbc><jdbc name=\"fail\"><driver>"
+            + FailingCommitDriver.class.getName() + "</driver><url>jdbc:failcommit:</url></jdbc></datasource>"
             + "<dco><directory>" + new File(dir, "dco").getPath() + "</directory></dco></laf></configuration>");
         write(new File(dir, "dco/emp.xml"), "<dco-context datasource-type=\"jdbc\" datasource-name=\"dco1\">"
             + "<parameter-items name=\"emp\"><parameter-item property=\"id\" jdbc-type=\"INTEGER\"/>"
@@ -47,6 +55,45 @@ public class LDCOContextTest {
             + "<dco-statement name=\"sorted\" dynamic=\"true\">select id, '$$' as d from emp where $w$ order by $o$</dco-statement>"
             + "<dco-statement name=\"count\">select count(*) as n from emp</dco-statement>"
             + "</dco-context>");
+        write(new File(dir, "dco/fail.xml"), "<dco-context datasource-type=\"jdbc\" datasource-name=\"fail\"/>");
+    }
+
+    /** Hands out connections to the test database whose commit fails; keeps the last one. */
+    public static class FailingCommitDriver implements Driver {
+        static Connection last;
+
+        static {
+            try {
+                DriverManager.registerDriver(new FailingCommitDriver());
+            } catch (SQLException e) {
+                throw new ExceptionInInitializerError(e);
+            }
+        }
+
+        public Connection connect(String url, Properties info) throws SQLException {
+            if (!acceptsURL(url)) {
+                return null;
+            }
+            final Connection conn = last = DriverManager.getConnection(URL, "SA", "");
+            return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("commit")) {
+                        throw new SQLException("commit failed");
+                    }
+                    try {
+                        return method.invoke(conn, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        }
+
+        public boolean acceptsURL(String url) { return url.startsWith("jdbc:failcommit:"); }
+        public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) { return new DriverPropertyInfo[0]; }
+        public int getMajorVersion() { return 1; }
+        public int getMinorVersion() { return 0; }
+        public boolean jdbcCompliant() { return false; }
+        public Logger getParentLogger() { return null; }
     }
 
     private static void write(File file, String text) throws Exception {
@@ -164,5 +211,18 @@ public class LDCOContextTest {
             ctx.rollbackTransaction();
         }
         assertEquals(4, count());
+    }
+
+    @Test
+    public void failedCommitStillClosesTheConnection() throws Exception {
+        LDCOContext ctx = LDCOFactory.getInstance().get("fail");
+        ctx.startTransaction();
+        try {
+            ctx.commitTransaction();
+            fail();
+        } catch (LDCOContextException e) {
+            assertEquals("LAF_DCO_010", e.getCode());
+        }
+        assertTrue(FailingCommitDriver.last.isClosed());
     }
 }
