@@ -521,11 +521,13 @@ public class LMail {
 
   public void send() throws LMailException {
     try {
-      // In test mode every TO recipient is replaced by the test receivers, and the message keeps
-      // that change. CC and BCC recipients are left as set and still receive the mail.
+      // In test mode every TO recipient is replaced by the test receivers and CC and BCC are
+      // dropped, and the message keeps that change.
       if (this.testMode) {
         LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(), "send()", "Requested mail will be sent to TEST-RECEIVERS(TEST-MODE in laf.xml is true.)."));
         setToMailAddress(testReceivers);
+        setCcMailAddress(new String[0]);
+        setBccMailAddress(new String[0]);
       }
 
       Transport.send(message);

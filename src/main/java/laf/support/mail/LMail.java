@@ -65,6 +65,7 @@ public class LMail
     //Global variable(yet unchangable or default)-title string
     //SMTP DEFINE
     private String smtpHostKey = "mail.smtp.host";            //mail.smtp.host
+    private String smtpPortKey = "mail.smtp.port";            //mail.smtp.port
     /*
     * 바디부분 Encoding 헤더명
     */
@@ -76,6 +77,7 @@ public class LMail
 
     //Basic Mail Info Global variable(yet unchangable or default)-spec
     private String mailHost = "localhost";
+    private String mailPort = "25";
     /**
      * These fallback values are used only when the default spec does not define the key.
      */
@@ -197,6 +199,7 @@ public class LMail
         specPrefix = "/configuration/laf/mail/spec<" + specAttribute + ">/";
 
         mailHost = getConfigString( specPrefix + "mail-host", mailHost ).trim();
+        mailPort = getConfigString( specPrefix + "mail-port", mailPort ).trim();
         sessionDebug = getConfigBoolean( specPrefix + "session-debug-message-flag", sessionDebug );
 
         defaultSenderAddress = getConfigString( specPrefix + "default-sender-mail-address", defaultSenderAddress ).trim();
@@ -340,13 +343,11 @@ public class LMail
         Properties props = new Properties();
 
         props.put(smtpHostKey, mailHost);
+        props.put(smtpPortKey, mailPort);
 
-        // getDefaultInstance hands back one session shared across the JVM and keeps the properties
-        // from its first call, so a later mail-host value does not reach it.
-        Session mailSession = Session.getDefaultInstance(props, null);
+        // Each message gets its own session, so the mail-host and mail-port of its spec apply.
+        Session mailSession = Session.getInstance(props, null);
 
-        // Debug output is switched on the shared session, so it affects every user of that
-        // session.
         mailSession.setDebug(sessionDebug);
 
         return mailSession;
@@ -701,9 +702,11 @@ public class LMail
                 System.out.println(
                     "Requested mail will be sent to TEST-RECEIVERS(TEST-MODE in laf.xml is true.).");
 
-                // In test mode the TO list is replaced by the test receivers just before sending.
-                // CC and BCC set by the caller are left as they are.
+                // In test mode the TO list is replaced by the test receivers just before sending,
+                // and CC and BCC are dropped.
                 setToMailAddress(testReceivers);
+                setCcMailAddress(new String[0]);
+                setBccMailAddress(new String[0]);
             }
 
             Transport.send(message);

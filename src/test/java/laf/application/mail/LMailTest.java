@@ -163,6 +163,8 @@ public class LMailTest {
                 + "<test-receivers>t1@laf.test,t2@laf.test</test-receivers>" + defaultSpec);
         LMail mail = new LMail();
         mail.setToMailAddress("to@laf.test");
+        mail.setCcMailAddress("cc@laf.test");
+        mail.setBccMailAddress("bcc@laf.test");
         mail.setText("test");
         mail.send();
 

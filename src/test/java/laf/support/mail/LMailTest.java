@@ -1,11 +1,11 @@
 package laf.support.mail;
 
-import java.util.ArrayList;
-import java.util.Properties;
+import static org.junit.Assert.assertEquals;
 
-import javax.mail.Session;
+import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,25 +18,28 @@ public class LMailTest {
 
     private Wiser wiser;
 
-    @After
-    public void stop() {
-        if (wiser != null) {
-            wiser.stop();
-        }
+    private String defaultSpec;
+
+    @Before
+    public void start() throws Exception {
+        wiser = LMailTestSupport.startWiser(new ArrayList<String>());
+        defaultSpec = String.format(LMailTestSupport.DEFAULT_SPEC, wiser.getServer().getPort());
     }
 
-    /**
-     * The support class sets no port: it sends through the JVM's default mail session, so a caller
-     * points it at a server off port 25 by setting mail.smtp.port (and mail.smtp.host, which the
-     * spec's mail-host only sets when this class creates that session) on that session.
-     */
+    @After
+    public void stop() {
+        wiser.stop();
+    }
+
+    private void sendText(LMail mail) throws Exception {
+        mail.setToMailAddress("to@laf.test");
+        mail.setText("text");
+        mail.send();
+    }
+
     @Test
-    public void plainTextThroughTheDefaultSessionPort() throws Exception {
-        wiser = LMailTestSupport.startWiser(new ArrayList<String>());
-        LMailTestSupport.home(tmp.getRoot(), String.format(LMailTestSupport.DEFAULT_SPEC, 25));
-        Properties defaults = Session.getDefaultInstance(new Properties()).getProperties();
-        defaults.setProperty("mail.smtp.host", "127.0.0.1");
-        defaults.setProperty("mail.smtp.port", String.valueOf(wiser.getServer().getPort()));
+    public void plainText() throws Exception {
+        LMailTestSupport.home(tmp.getRoot(), defaultSpec);
 
         LMail mail = new LMail();
         mail.setToMailAddress("to@laf.test", "받는 사람");
@@ -47,5 +50,28 @@ public class LMailTest {
         mail.send();
 
         LMailTestSupport.assertPlainText(wiser);
+    }
+
+    /** Each instance sends through the mail-host of its own spec, whichever instance came first. */
+    @Test
+    public void namedSpecSendsThroughItsOwnHost() throws Exception {
+        LMailTestSupport.home(tmp.getRoot(), defaultSpec.replace("127.0.0.1", "mail.invalid")
+                + "<spec name=\"local\"><mail-host>127.0.0.1</mail-host></spec>");
+        new LMail();
+        sendText(new LMail("local"));
+
+        assertEquals("[to@laf.test]", LMailTestSupport.receivers(wiser).toString());
+    }
+
+    @Test
+    public void testModeSendsToTheTestReceiversOnly() throws Exception {
+        LMailTestSupport.home(tmp.getRoot(), "<test-mode>true</test-mode>"
+                + "<test-receivers>t1@laf.test</test-receivers>" + defaultSpec);
+        LMail mail = new LMail();
+        mail.setCcMailAddress("cc@laf.test");
+        mail.setBccMailAddress("bcc@laf.test");
+        sendText(mail);
+
+        assertEquals("[t1@laf.test]", LMailTestSupport.receivers(wiser).toString());
     }
 }
