@@ -463,8 +463,7 @@ public class LCommonDao extends LAbstractAutoDao {
 		this.parameter = paramData;
 		this.dbSpec = dbSpec;
 		// Procedures are resolved with resolveProcedure, which fills the "param" mode list that
-		// the inner procedure methods read. Statements resolved with resolveSQL are not meant to
-		// be executed by these methods.
+		// the inner procedure methods read. An empty mode, as resolveSQL leaves it, is input.
 		this.queryMaker.resolveProcedure(this.queryString, this.parameter);
 		return executeQueryProcedure(datasetName);
 	}
@@ -963,7 +962,8 @@ public class LCommonDao extends LAbstractAutoDao {
 			for (int i = 0; i < size; i++) {
 				String name = key.get(i).toString();
 				Object value = null;
-				if ("INPARAM".equals(procParamType.get(i).toString())) {
+				if ("".equals(procParamType.get(i).toString()) ||
+						"INPARAM".equals(procParamType.get(i).toString())) {
 					value = getParameterValue(queryArg, name, i);
 					setValue(call, i+1, value, type.get(i).toString());
 					

@@ -51,8 +51,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 	private int[] updateCounts = null;
 
 	/**
-	 * Positions, as decimal strings, of LOB entries within their spec's queue at the time they
-	 * were added.
+	 * Spec and position ("spec|2") of each LOB entry queued in this batch.
 	 */
 	private List lobIndexes = new ArrayList();
 
@@ -120,8 +119,8 @@ public class LCompoundDao extends LAbstractAutoDao {
 		LCommonDao newDao = new LCommonDao(newQueryString, parameterData, transactionSpec);
 
 		// Taken before the add, so it is the new entry's position. With two DAOs already queued
-		// under the spec, "2" is recorded.
-		lobIndexes.add("" + commonDaos.getDataCount(transactionSpec));
+		// under the spec, "spec|2" is recorded.
+		lobIndexes.add(transactionSpec + "|" + commonDaos.getDataCount(transactionSpec));
 
 		commonDaos.add(transactionSpec, newDao);
 	}
@@ -339,8 +338,8 @@ public class LCompoundDao extends LAbstractAutoDao {
 
 		LMultiData resultMultiData = null;
 
-		// Only the given spec is checked. Entries under other specs do not block this call, but
-		// runQuery clears them as well.
+		// Only the given spec is checked. Entries under other specs do not block this call and stay
+		// queued.
 		if (commonDaos.keySize(transactionSpec) != 0) {
 			LLog.lafj.println(LLogUtils.toDefaultLogForm(
 				this.getClass().getName(),
@@ -363,7 +362,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 	}
 
 	/**
-	 * Runs the single queued query. The whole queue is cleared on every outcome.
+	 * Runs the single queued query. The spec's queue is cleared on every outcome.
 	 */
 	private LMultiData runQuery(String transactionSpec) throws LException {
 		LMultiData resultMultiData = null;
@@ -378,7 +377,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 			// LException passes through unchanged; anything else becomes LAF_DAO_027.
 			throw new LafException("LAF_DAO_027", "Exception occurred", e);
 		} finally {
-			commonDaos.clear();
+			commonDaos.remove(transactionSpec);
 			// Inside a started transaction the connection stays open for commit() or rollback().
 			if (!transactionStarted) {
 				try {
@@ -475,6 +474,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 		} finally {
 			// The queue is emptied even after a failure, so a retry must add its queries again.
 			commonDaos.clear();
+			lobIndexes.clear();
 			if (!transactionStarted) {
 				try {
 					transactionManager.close();
@@ -499,9 +499,8 @@ public class LCompoundDao extends LAbstractAutoDao {
 		for (int i = 0; i < keySize; i++) {
 			LCommonDao currentDao = (LCommonDao) commonDaos.get(transactionKey, i);
 
-			// LOB entries run through executeQuery and count 0. The match uses the position string
-			// alone.
-			if (isLobIndex("" + i)) {
+			// LOB entries run through executeQuery and count 0.
+			if (isLobIndex(transactionKey + "|" + i)) {
 				updateCounts[i] = 0;
 				currentDao.executeQuery(conn);
 			} else {
@@ -516,8 +515,6 @@ public class LCompoundDao extends LAbstractAutoDao {
 		
 		boolean isLobIndexValue = false;
 		
-		// Compares position strings only; the spec they were recorded under is not stored with
-		// them.
 		for(int i = 0; i < lobIndexes.size(); i++){
 			if(key.equals((String)lobIndexes.get(i))){
 				isLobIndexValue = true;
@@ -605,6 +602,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 			} catch (Exception e) {
 				LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "commit()", "Exception occurred : " + e));
 			}
+			transactionStarted = false;
 		}
 	}
 
@@ -644,6 +642,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 			} catch (Exception e) {
 				LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "rollback()", "Exception occurred : " + e));
 			}
+			transactionStarted = false;
 		}
 	}
 

@@ -101,8 +101,8 @@ public class LMultiDao extends LAbstractAutoDao {
 			throw new LafException("LAF_DAO_010", "There is no query setting. Please set query name into constructor..");
 		}
 
-		// Only the first row builds an LCommonDao from the query name; every later row takes the
-		// else branch.
+		// Only the first row of a batch builds an LCommonDao from the query name; every later row
+		// takes the else branch.
 		if (!this.firstAdded) {
 			dao = new LCommonDao(this.queryName, parameterData, this.dbSpec);
 			this.firstAdded = true;
@@ -434,6 +434,7 @@ public class LMultiDao extends LAbstractAutoDao {
 
 		// remove all stored executing queries
 		this.daoList.clear();
+		this.firstAdded = false;
 		// This marks the instance so that a repeated executeUpdate logs a warning.
 		this.updated = true;
 		return 0;
@@ -443,8 +444,8 @@ public class LMultiDao extends LAbstractAutoDao {
 	 * Start a transaction
 	 */
 	public void startTransaction() throws LException {
-		// Each instance holds only one transaction connection, so a second start fails with
-		// LAF_DAO_017.
+		// Each instance holds only one transaction connection, so a second start before commit()
+		// or rollback() fails with LAF_DAO_017.
 		if (this.inTransaction) {
 			// LAF_DAO_017: Already transaction was started
 			LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "startTransaction()", "LAF_DAO_017",
@@ -459,6 +460,17 @@ public class LMultiDao extends LAbstractAutoDao {
 					this.transactionConnection.setAutoCommit(false);
 				}
 			} catch (Exception e) {
+				// A failed start leaves no transaction and no open connection behind.
+				this.inTransaction = false;
+				try {
+					if (this.transactionConnection != null) {
+						this.transactionConnection.close();
+					}
+				} catch (SQLException e1) {
+					LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "startTransaction()",
+							"Exception occured while connection close : " + e1));
+				}
+				this.transactionConnection = null;
 				throw new LafException("LAF_DAO_027", "Exception occurred", e);
 			}
 		}
@@ -489,6 +501,8 @@ public class LMultiDao extends LAbstractAutoDao {
 				LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "commit()",
 						"Exception occured while connection close : " + e));
 			}
+			this.inTransaction = false;
+			this.transactionConnection = null;
 		}
 	}
 
@@ -515,6 +529,8 @@ public class LMultiDao extends LAbstractAutoDao {
 				LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "rollback()",
 						"Exception occured while connection close : " + e));
 			}
+			this.inTransaction = false;
+			this.transactionConnection = null;
 		}
 	}
 

@@ -305,7 +305,7 @@ public class LQueryMaker {
 					// key and placeholder.
 					ArrayList inKeyList = (ArrayList) this.parameterData.get(argKey);
 
-					for (int i = 0; i < inKeyList.size(); i++) {
+					for (int i = 0; inKeyList != null && i < inKeyList.size(); i++) {
 						keylist.add(argKey + IN_MARKER + i);
 						typelist.add(argType.toUpperCase());
 						paramlist.add(argparam.toUpperCase());
@@ -314,6 +314,13 @@ public class LQueryMaker {
 						this.parameterData.set(argKey + IN_MARKER + i, inKeyList.get(i));
 						// Three elements give "? , ?  , ? " in place of the marker.
 						replaceStr = (i == 0) ? replaceStr : replaceStr + " , " + "? ";
+					}
+					if (inKeyList == null || inKeyList.isEmpty()) {
+						// A missing or empty list keeps its one ?, bound to NULL, so it matches no row.
+						keylist.add(argKey + IN_MARKER + 0);
+						typelist.add(argType.toUpperCase());
+						paramlist.add(argparam.toUpperCase());
+						this.parameterData.set(argKey + IN_MARKER + 0, null);
 					}
 				} else {
 					keylist.add(argKey);
@@ -356,12 +363,18 @@ public class LQueryMaker {
 				if ("IN".equals(argparam.toUpperCase())) {
 					ArrayList inKeyList = (ArrayList) this.parameterData.get(argKey);
 
-					for (int i = 0; i < inKeyList.size(); i++) {
+					for (int i = 0; inKeyList != null && i < inKeyList.size(); i++) {
 						keylist.add(argKey + IN_MARKER + i);
 						typelist.add("STRING");
 						paramlist.add(argparam.toUpperCase());
 						this.parameterData.set(argKey + IN_MARKER + i, inKeyList.get(i));
 						replaceStr = (i == 0) ? replaceStr : replaceStr + " , " + "? ";
+					}
+					if (inKeyList == null || inKeyList.isEmpty()) {
+						keylist.add(argKey + IN_MARKER + 0);
+						typelist.add("STRING");
+						paramlist.add(argparam.toUpperCase());
+						this.parameterData.set(argKey + IN_MARKER + 0, null);
 					}
 				} else {
 					keylist.add(argKey);
@@ -440,7 +453,7 @@ public class LQueryMaker {
 		String regExp = "^(INSERT|SELECT|UPDATE|DELETE|CREATE|UPDATE|WITH|CALL|EXECUTE)\\s+.*$";
 		String trgtQuery = query.toUpperCase().trim();
 				
-		return Pattern.compile(regExp).matcher(trgtQuery).matches();
+		return Pattern.compile(regExp, Pattern.DOTALL).matcher(trgtQuery).matches();
 	}
 
 	/***********************************************************

@@ -32,6 +32,7 @@ public class LMiplatformDaoTest {
         new File(home, "conf").mkdirs();
         Files.writeString(new File(home, "conf/laf.xml").toPath(), "<configuration><laf>"
                 + "<datasource><jdbc name=\"default\"><driver>org.hsqldb.jdbc.JDBCDriver</driver><url>" + DB
+                + "</url><user>SA</user><password></password></jdbc><jdbc name=\"other\"><driver>org.hsqldb.jdbc.JDBCDriver</driver><url>" + DB
                 + "</url><user>SA</user><password></password></jdbc></datasource>"
                 + "<auto-dao><query-type>xml</query-type><query-binding>bind</query-binding></auto-dao>"
                 + "</laf></configuration>");
@@ -40,6 +41,8 @@ public class LMiplatformDaoTest {
             st.execute("CREATE TABLE emp (id INT PRIMARY KEY, name VARCHAR(20))");
             st.execute("CREATE PROCEDURE emp_name(IN p_id INT, OUT p_name VARCHAR(20)) READS SQL DATA"
                     + " BEGIN ATOMIC SELECT name INTO p_name FROM emp WHERE id = p_id; END");
+            st.execute("CREATE PROCEDURE emp_from(IN p_id INT) READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC"
+                    + " DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM emp WHERE id >= p_id ORDER BY id; OPEN c; END");
         }
         MiplatformServer.start();
     }
@@ -147,5 +150,59 @@ public class LMiplatformDaoTest {
         committed.commit();
         assertArrayEquals(new int[] { 1, 1 }, committed.getAffectedRowCount());
         assertEquals("1:Kim,2:Lee,3:Park,7:Yoon,8:Jang", sql("SELECT id, name FROM emp ORDER BY id"));
+    }
+
+    private static LData row(int id, String name) {
+        LData row = new LData();
+        row.setInt("id", id);
+        row.setString("name", name);
+        return row;
+    }
+
+    private static final String RENAME = "UPDATE emp SET name = ${name} WHERE id = ${id:INTEGER}";
+
+    @Test
+    public void commonDaoRunsSqlOverSeveralLinesAndAQueryProcedureOfPlainMarkers() throws Exception {
+        LMultiData emp = new LCommonDao().executeQuery("emp", "SELECT id, name\nFROM emp WHERE id = ${id:INTEGER}", row(2, null));
+        assertEquals("Lee", ((LMultiData) emp.get("record", 0)).getString("name", 0));
+
+        LMultiData out = new LCommonDao("CALL emp_from(${id:INTEGER})", row(2, null)).executeQueryProcedure();
+        LMultiData rows = (LMultiData) ((LMultiData) out.get("STORED_PROCEDURE_SINGLE_RESULTSET", 0)).get("record", 0);
+        assertEquals("Park", rows.getString("name", 1));
+    }
+
+    @Test
+    public void multiDaoTakesNewRowsAndATransactionAfterACommit() throws Exception {
+        LMultiDao dao = new LMultiDao(RENAME);
+        dao.startTransaction();
+        dao.add(row(1, "Kang"));
+        dao.executeUpdate();
+        dao.commit();
+        dao.add(row(2, "Lim"));
+        dao.executeUpdate();
+        dao.startTransaction();
+        dao.add(row(3, "Choi"));
+        dao.executeUpdate();
+        dao.rollback();
+        assertEquals("1:Kang,2:Lim,3:Park", sql("SELECT id, name FROM emp ORDER BY id"));
+    }
+
+    @Test
+    public void compoundDaoRunsEveryLaterBatch() throws Exception {
+        LCompoundDao dao = new LCompoundDao();
+        dao.startTransaction();
+        dao.add(RENAME, row(1, "Kang"));
+        dao.executeUpdate();
+        dao.commit();
+        dao.add(RENAME, row(2, "Lim"));
+        dao.executeQuery("emp", "SELECT id, name FROM emp WHERE id = ${id:INTEGER}", row(2, null), "other");
+        dao.executeUpdate();
+        dao.startTransaction();
+        dao.rollback();
+        dao.addForLob("SELECT id, name FROM emp WHERE id = ${id:INTEGER}", row(3, null));
+        dao.executeUpdate();
+        dao.add(RENAME, row(3, "Choi"));
+        dao.executeUpdate();
+        assertEquals("1:Kang,2:Lim,3:Choi", sql("SELECT id, name FROM emp ORDER BY id"));
     }
 }
