@@ -47,7 +47,7 @@ public class LMiplatformResponseUtil {
 		// 파라메터를 담을 collection 만들기
 		Iterator ir = paramData.keySet().iterator();
 		// Each value maps to a typed variable by its runtime class. Date here is java.sql.Date.
-		// Any other value is cast to String, so it must be a String or null.
+		// Any other value, such as a Long or BigDecimal, is sent as its text.
 		String key = null;
 		Object value = null;
 
@@ -69,7 +69,7 @@ public class LMiplatformResponseUtil {
 			} else if (value instanceof Currency) {
 				variableList.addVariable(key, (Currency) value);
 			} else {
-				variableList.addStr(key, (String) value);
+				variableList.addStr(key, (value == null) ? null : value.toString());
 			}
 		}
 	}
@@ -138,9 +138,12 @@ public class LMiplatformResponseUtil {
 
 				paramWriter.print((value == null) ? "" : value.toString());
 			} else {
-				// Values of any other class write an empty STRING param.
+				// Values of any other class, such as Long or BigDecimal, write their text as a STRING
+				// param.
 				paramWriter.print(new StringBuffer().append(key).append("\" ")
 						.append("type").append("=\"STRING\">").toString());
+
+				paramWriter.print((value == null) ? "" : XmlString.encode(value.toString()));
 			}
 
 			paramWriter.println("</param>");
@@ -249,11 +252,11 @@ public class LMiplatformResponseUtil {
 						blob = (Blob) obj;
 						byte[] input = null;
 						try {
-							// If reading the LOB fails, the error is logged and null is stored for
-							// that column.
+							// If reading the LOB fails, the error is logged and the response fails.
 							input = LOBUtil.readBLOB(blob);
 						} catch (LException e) {
 							e.printStackTrace(LLog.lafj);
+							throw new IOException(e);
 						}
 						Base64Converter.encode(input);
 						dataset.setColumn(row, columnId[k], input);
@@ -264,6 +267,7 @@ public class LMiplatformResponseUtil {
 							input = LOBUtil.readCLOB(clob);
 						} catch (LException e) {
 							e.printStackTrace(LLog.lafj);
+							throw new IOException(e);
 						}
 						XmlString.encode(input);
 						dataset.setColumn(row, columnId[k], input);

@@ -89,12 +89,14 @@ public class LMiplatformBridgeTest {
             }
             res.setParam("count", Integer.valueOf(2));
             res.setParamString("greeting", "안녕");
+            res.setParam("total", Long.valueOf(2100L));
         };
         Document answer = MiplatformServer.post("", "");
 
         assertNull(MiplatformServer.param(answer, LMiplatformConstant.ERROR_CODE));
         assertEquals("2", MiplatformServer.param(answer, "count"));
         assertEquals("안녕", MiplatformServer.param(answer, "greeting"));
+        assertEquals("2100", MiplatformServer.param(answer, "total"));
         assertEquals("{id=STRING, name=STRING, pay=DECIMAL, memo=STRING}", MiplatformServer.columnTypes(answer, "emp").toString());
         List<Map<String, String>> emp = MiplatformServer.records(answer, "emp");
         assertEquals("[{id=1, name=Kim, pay=1200.50, memo=first <memo>}, {id=2, name=Lee, pay=900.00, memo=}]", emp.toString());
