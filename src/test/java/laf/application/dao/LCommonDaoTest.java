@@ -104,12 +104,23 @@ public class LCommonDaoTest {
 			"sql/item.xml", "<queries><statement name=\"find\">SELECT id FROM item {#where} ORDER BY {#order}id{/#order}\n"
 				+ "<append id=\"#where\" where=\"true\" condition=\"name != null\">AND name &lt;&gt; ${name}</append>\n"
 				+ "<append id=\"#where\" where=\"true\" condition=\"min != null\">AND id &gt;= ${min:INTEGER}</append>\n"
-				+ "<replace id=\"#order\" condition=\"desc == 'Y'\">id DESC</replace>\n</statement></queries>");
+				+ "<replace id=\"#order\" condition=\"desc == 'Y'\">id DESC</replace>\n</statement>"
+				+ "<statement name=\"range\">SELECT id FROM item {#where} ORDER BY id\n"
+				+ "<append id=\"#where\" where=\"true\" condition=\"name != null\">name &lt;&gt; ${name}</append>\n"
+				+ "<append id=\"#where\" where=\"true\" condition=\"lo != null\">id BETWEEN ${lo:INTEGER} AND ${hi:INTEGER}</append>\n"
+				+ "</statement></queries>");
 		LCommonDao dao = new LCommonDao();
+		assertEquals(Arrays.asList(1, 3), ids(dao.executeQuery("item/range", data("name", "b", "lo", "1", "hi", "3"))));
 		assertEquals(Arrays.asList(1, 2, 3), ids(dao.executeQuery("item/find", data())));
 		assertEquals(Arrays.asList(3, 1), ids(dao.executeQuery("item/find", data("name", "b", "desc", "Y"))));
 		assertEquals(Arrays.asList(3), ids(dao.executeQuery("item/find", data("name", "b", "min", "2"))));
 		assertEquals(Arrays.asList(2, 3), ids(dao.executeQuery("item/find", data("min", "2", "desc", "N"))));
+
+		// auto-dao false writes the values into the text
+		String home = System.getProperty("laf.home");
+		LDaoTestHome.use("<query-type>dynamic</query-type>", "<dynamic-query><directory>" + home + "/sql</directory><auto-dao>false</auto-dao></dynamic-query>");
+		dao.executeUpdate("INSERT INTO item (id, name) VALUES (4, ${name})", data("name", "O'Brien"));
+		assertEquals(Arrays.asList(1, 2, 3), ids(dao.executeQuery("item/find", data("name", "O'Brien"))));
 	}
 
 	@Test
@@ -136,7 +147,7 @@ public class LCommonDaoTest {
 			"CREATE PROCEDURE add_item(IN p_id INT, IN p_name VARCHAR(20), OUT p_total INT) MODIFIES SQL DATA "
 				+ "BEGIN ATOMIC INSERT INTO item VALUES (p_id, p_name); SET p_total = (SELECT COUNT(*) FROM item); END",
 			"CREATE PROCEDURE list_items(IN p_min INT) READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC "
-				+ "DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM item WHERE id >= p_min ORDER BY id; OPEN c; END");
+				+ "DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM item WHERE id >= p_min ORDER BY id; OPEN c; END"");
 		LCommonDao dao = new LCommonDao();
 		String add = "CALL add_item(${id:INTEGER}, ${name:INPARAM}, ${total:INTEGER:OUTPARAM})";
 		assertEquals(1, dao.executeUpdateProcedure(add, data("id", "1", "name", "a")).get("total"));

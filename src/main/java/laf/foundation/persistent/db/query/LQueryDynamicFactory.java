@@ -89,13 +89,16 @@ public class LQueryDynamicFactory implements Observer {
 				fileName = fileName + ".xml";
 			}
 
-			//동일한 키에 값이 없달경우에만 저장한다.
-			if(!queries.containsKey(fileName + KEY_SEPARATOR + statementName)) {
-				queries.put("autoDao", autoDao);
-				setQueriesXMLParser(fileName);
-			}
+			// 캐시를 읽고 쓰는 동안 다른 get이나 reset이 끼어들지 않게 한다.
+			synchronized(this) {
+				//동일한 키에 값이 없달경우에만 저장한다.
+				if(!queries.containsKey(fileName + KEY_SEPARATOR + statementName)) {
+					queries.put("autoDao", autoDao);
+					setQueriesXMLParser(fileName);
+				}
 
-			return makeQuery(fileName + KEY_SEPARATOR + statementName, paramData);
+				return makeQuery(fileName + KEY_SEPARATOR + statementName, paramData);
+			}
 
 		} catch(LConfigurationException e) {
 			throw new LQueryException("LAF_QRY_002", "Can't load Configuration Info.", e);
@@ -214,11 +217,11 @@ public class LQueryDynamicFactory implements Observer {
 							if(tempType.toLowerCase().equals("number") || tempType.toLowerCase().equals("integer") || tempType.toLowerCase().equals("not")) {
 								valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(tempKey)));
 							} else {
-								valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(tempKey)) + "'");
+								valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(tempKey)).replace("'", "''") + "'");
 							}
 
 						} else {
-							valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(temp)) + "'");
+							valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(temp)).replace("'", "''") + "'");
 						}
 					}
 				} else {
@@ -287,7 +290,7 @@ public class LQueryDynamicFactory implements Observer {
 					containsWhereReplace = "WHERE ";
 					tempQueryVo.setBoolean("afterWhere", false);
 					if(valueString.toLowerCase().trim().indexOf("and ") == 0) {
-						valueString = containsWhereReplace + valueString.substring(valueString.indexOf("AND") + 4, valueString.length());
+						valueString = containsWhereReplace + valueString.substring(valueString.toLowerCase().indexOf("and") + 4, valueString.length());
 
 					} else {
 						valueString = containsWhereReplace + valueString;
@@ -295,7 +298,7 @@ public class LQueryDynamicFactory implements Observer {
 
 				} else if(containsWhere.toLowerCase().equals("true") && !tempQueryVo.getString("value").equalsIgnoreCase("and")) {
 					containsAndReplace = "and ";
-					if(valueString.toLowerCase().trim().indexOf("and ") < 0) valueString = containsAndReplace + valueString;
+					if(valueString.toLowerCase().trim().indexOf("and ") != 0) valueString = containsAndReplace + valueString;
 				}
 
 				if(((String) queries.get("autoDao")).equals("false")) {
@@ -311,11 +314,11 @@ public class LQueryDynamicFactory implements Observer {
 							if(tempType.toLowerCase().equals("number") || tempType.toLowerCase().equals("integer") || tempType.toLowerCase().equals("not")) {
 								valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(tempKey)));
 							} else {
-								valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(tempKey)) + "'");
+								valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(tempKey)).replace("'", "''") + "'");
 							}
 
 						} else {
-							valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(temp)) + "'");
+							valueString = valueString.replaceAll("\\$\\{" + temp + "\\}", "'" + laf.support.tools.string.LStringUtil.quoteReplacement(paramData.getString(temp)).replace("'", "''") + "'");
 						}
 					}
 
@@ -382,6 +385,7 @@ public class LQueryDynamicFactory implements Observer {
 				elements = (Element) statementList.item(i);
 				attr = elements.getAttributeNode("name");
 
+				attrValue = null;
 				if(attr != null) {
 					attrValue = attr.getValue();
 				}

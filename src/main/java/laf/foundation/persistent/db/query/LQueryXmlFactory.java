@@ -174,23 +174,30 @@ public class LQueryXmlFactory implements Observer {
 			// 3. Append the .xml extension if missing
 			fullName = fullName.endsWith(".xml") ? fullName : fullName + ".xml";
 
-			// 4. Load the file if the statement is not cached yet
-			if (!this.queries.containsKey(
-				fullName + KEY_SEPARATOR + statementName)) {
+			// The setting is read before the lock, since a configuration change calls reset,
+			// which takes the same lock
+			boolean useXmlParser = configuration.getBoolean(USE_XML_PARSER_KEY, false);
 
-				// 5. Choose the loading method
-				if (configuration.getBoolean(USE_XML_PARSER_KEY, false)) {
-					// 6-1. XML parser
-					this.parseWithDom(fullName);
-				} else {
-					// 6-2. Regular expression
-					this.parseWithRegex(fullName);
+			// Check, load and read under one lock, so a concurrent get or reset can't interleave
+			synchronized (this) {
+				// 4. Load the file if the statement is not cached yet
+				if (!this.queries.containsKey(
+					fullName + KEY_SEPARATOR + statementName)) {
+
+					// 5. Choose the loading method
+					if (useXmlParser) {
+						// 6-1. XML parser
+						this.parseWithDom(fullName);
+					} else {
+						// 6-2. Regular expression
+						this.parseWithRegex(fullName);
+					}
 				}
+				// 7. Return the cached statement (an unknown name gives an LQuery without SQL)
+				LQuery query = (LQuery) this.queries.get(
+					fullName + KEY_SEPARATOR + statementName);
+				return query != null ? query : new LQuery(null);
 			}
-			// 7. Return the cached statement (an unknown name gives an LQuery without SQL)
-			LQuery query = (LQuery) this.queries.get(
-				fullName + KEY_SEPARATOR + statementName);
-			return query != null ? query : new LQuery(null);
 
 		} catch (LConfigurationException e) {
 			// Configuration failures surface as LAF_QRY_002 with the cause attached.
@@ -285,7 +292,7 @@ public class LQueryXmlFactory implements Observer {
 				"LAF_QRY_006",
 				"Can't process xml file",
 				se);
-		} catch (ParserConfigurationException pce) {
+		} catch (ParserConfigurationException | NullPointerException pce) {
 			LLog.lafj.println(
 				LLogUtils.toDefaultLogForm(
 					this.getClass().getName(),
