@@ -319,10 +319,14 @@ public class LQueryMaker {
                 // IN expansion happens only when paging is false, so setPaging must be called
                 // before resolving. The list must be an ArrayList under the key. For each element,
                 // a suffixed key is written back into the caller's parameterData. Three elements
-                // produce "? , ?  , ? " in place of the token. An empty list adds no keys but
-                // still leaves one "?".
+                // produce "? , ?  , ? " in place of the token. An empty or missing list gives one
+                // "?" bound to NULL, which matches no row.
                 if (paging == false && "IN".equals(param.toUpperCase())) {
                     ArrayList list = (ArrayList) parameterData.get(key);
+                    if (list == null || list.isEmpty()) {
+                        list = new ArrayList();
+                        list.add(null);
+                    }
 
                     for (int index = 0; index < list.size(); index++) {
                         keys.add(key + IN_PARAM_SUFFIX + index);
@@ -384,6 +388,10 @@ public class LQueryMaker {
                 // Every element is typed STRING, and params holds "IN".
                 if (paging == false && "IN".equals(type.toUpperCase())) {
                     ArrayList list = (ArrayList) parameterData.get(key);
+                    if (list == null || list.isEmpty()) {
+                        list = new ArrayList();
+                        list.add(null);
+                    }
 
                     for (int index = 0; index < list.size(); index++) {
                         keys.add(key + IN_PARAM_SUFFIX + index);
@@ -471,11 +479,10 @@ public class LQueryMaker {
      */
     private boolean matchesDmlPattern(String queryString, boolean isProcedure) {
         // The leading keyword is matched after upper-casing and trimming, so case and surrounding
-        // blanks do not matter. Because "." does not cross line breaks, text whose later lines
-        // continue past the first line does not match and is looked up as a query id. The
-        // isProcedure argument plays no part.
+        // blanks do not matter. DOTALL lets the text span several lines. The isProcedure argument
+        // plays no part.
         String SQL_PATTERN = "^(INSERT|SELECT|UPDATE|DELETE|CREATE|UPDATE|WITH|CALL|EXECUTE)\\s+.*$";
-        Pattern pattern = Pattern.compile(SQL_PATTERN);
+        Pattern pattern = Pattern.compile(SQL_PATTERN, Pattern.DOTALL);
         queryString = queryString.toUpperCase().trim();
         return pattern.matcher(queryString).matches();
     }

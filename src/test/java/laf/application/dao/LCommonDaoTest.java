@@ -68,6 +68,8 @@ public class LCommonDaoTest {
 		assertEquals("한글", rows.get("NAME", 1));
 		assertEquals(Date.valueOf("2001-02-03"), rows.get("BORN", 1));
 		assertNull(rows.get("NAME", 2));
+		assertEquals(0, dao.executeQuery("SELECT id FROM item WHERE id IN (${ids:INTEGER:IN})", data("ids", new ArrayList<Object>())).getDataCount());
+		assertEquals(Arrays.asList(2), ids(dao.executeQuery("SELECT id FROM item\nWHERE id = ${id:INTEGER}", data("id", "2"))));
 
 		LData single = dao.executeQueryForSingle("SELECT price, born FROM item WHERE id = ${id:INTEGER}", data("id", "7"));
 		assertEquals(new BigDecimal("12.50"), single.get("PRICE"));
