@@ -78,7 +78,7 @@ public class LCommonDao extends LAbstractAutoDao {
 			String dbSpec) throws LException {
     	//lobhidden 데이터가 있을 경우를 대비해서 처리함.
     	if(parameterData != null && parameterData.containsKey("LAF_LOB_HIDDEN_KEY")) { 
-    		parameterData.remove("parameterData");
+    		parameterData.remove("LAF_LOB_HIDDEN_KEY");
     		lobHidden = true;
     	}
     	
@@ -101,7 +101,7 @@ public class LCommonDao extends LAbstractAutoDao {
 			boolean procedureUse, String dbSpec) throws LException {
     	//lobhidden 데이터가 있을 경우를 대비해서 처리함.
     	if(parameterData != null && parameterData.containsKey("LAF_LOB_HIDDEN_KEY")) { 
-    		parameterData.remove("parameterData");
+    		parameterData.remove("LAF_LOB_HIDDEN_KEY");
     		lobHidden = true;
     	}
     	
@@ -174,7 +174,9 @@ public class LCommonDao extends LAbstractAutoDao {
 		} 
         else if("BYTE".equals(typeName)
                 || "TINYINT".equals(typeName)) {
-            resultObj = new Byte(bindValue); 
+            if (bindValue != null && !bindValue.equals("")) {
+                resultObj = new Byte(bindValue);
+            }
         }
         else if("BYTES".equals(typeName)
                 || "BINARY".equals(typeName)
@@ -366,11 +368,11 @@ public class LCommonDao extends LAbstractAutoDao {
 	public LMultiData executeQueryForPage(String queryString, String daoName, LData pagingData, String dbSpec) throws LException {
 		// pagingData serves as both the paging settings and the bind values in this form.
 		setQueryParameter(queryString, pagingData, dbSpec);
-		// The paging flag is set on this instance's queryMaker and is not cleared here. Later
-		// calls that reuse the same queryMaker keep it set.
+		// The paging flag holds for this resolve only, so later calls still expand IN lists.
 		queryMaker.setPaging(true);
 
 		queryMaker.resolveSQL(this.queryString, pagingData);
+		queryMaker.setPaging(false);
 		try {
 			// The raw text is resolved separately from resolveSQL above, and only this packaged
 			// string is handed to the page dao.
@@ -402,6 +404,7 @@ public class LCommonDao extends LAbstractAutoDao {
 		queryMaker.setPaging(true);
 
 		queryMaker.resolveSQL(this.queryString, parameterData);
+		queryMaker.setPaging(false);
 		try {
 			// The raw SQL is resolved with pagingData, while the values bound at execute time come
 			// from parameterData.
@@ -1228,8 +1231,9 @@ public class LCommonDao extends LAbstractAutoDao {
 			for (int i = 0; i < bindNameListSize; i++) {
 				String bindName = bindNameList.get(i).toString();
 
-				// Bind by parameter mode ( IN|OUT|IN OUT )
-				if ("INPARAM".equals(typeModeeList.get(i).toString())) {
+				// Bind by parameter mode ( IN|OUT|IN OUT ), no mode means IN
+				if ("".equals(typeModeeList.get(i).toString())
+						|| "INPARAM".equals(typeModeeList.get(i).toString())) {
 					bindValue = getParameterValue(queryArgument, bindName, i);
 					setValue(callableStatement, (i + 1), bindValue, typeNameList.get(i).toString());
 

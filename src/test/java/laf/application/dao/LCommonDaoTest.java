@@ -62,6 +62,7 @@ public class LCommonDaoTest {
 		assertEquals(1, dao.executeUpdate(insert, data("id", "7", "name", "한글", "born", "2001-02-03", "price", "12.50")));
 		assertEquals(1, dao.executeUpdate(insert, data("id", "8", "name", null, "born", null, "price", "")));
 
+		dao.executeQueryForPage("SELECT id FROM item", data());
 		LMultiData rows = dao.executeQuery("SELECT id, name, born FROM item WHERE id IN (${ids:INTEGER:IN}) ORDER BY id",
 			data("ids", new ArrayList<Object>(Arrays.asList("8", "1", "7"))));
 		assertEquals(Arrays.asList(1, 7, 8), ids(rows));
@@ -149,7 +150,8 @@ public class LCommonDaoTest {
 			"CREATE PROCEDURE add_item(IN p_id INT, IN p_name VARCHAR(20), OUT p_total INT) MODIFIES SQL DATA "
 				+ "BEGIN ATOMIC INSERT INTO item VALUES (p_id, p_name); SET p_total = (SELECT COUNT(*) FROM item); END",
 			"CREATE PROCEDURE list_items(IN p_min INT) READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC "
-				+ "DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM item WHERE id >= p_min ORDER BY id; OPEN c; END"");
+				+ "DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM item WHERE id >= p_min ORDER BY id; OPEN c; END",
+			"CREATE PROCEDURE add_quarter(IN p_in INT, OUT p_out DECIMAL(10,2)) BEGIN ATOMIC SET p_out = p_in + 0.25; END");
 		LCommonDao dao = new LCommonDao();
 		String add = "CALL add_item(${id:INTEGER}, ${name:INPARAM}, ${total:INTEGER:OUTPARAM})";
 		assertEquals(1, dao.executeUpdateProcedure(add, data("id", "1", "name", "a")).get("total"));
@@ -159,6 +161,10 @@ public class LCommonDaoTest {
 		LMultiData rows = (LMultiData) result.get("STORED_PROCEDURE_SINGLE_RESULTSET");
 		assertEquals(Arrays.asList(2), ids(rows));
 		assertEquals("b", rows.get("NAME", 0));
+		rows = (LMultiData) new LCommonDao("CALL list_items(${min:INTEGER})", data("min", "2")).executeQueryProcedure()
+			.get("STORED_PROCEDURE_SINGLE_RESULTSET");
+		assertEquals(Arrays.asList(2), ids(rows));
+		assertEquals(new BigDecimal("5.25"), dao.executeUpdateProcedure("CALL add_quarter(${in:INTEGER}, ${out:NUMERIC(10,2):OUTPARAM})", data("in", "5")).get("out"));
 
 		List<?> sets = (List<?>) dao.executeProcedure("CALL list_items(${min:INTEGER})", data("min", "1"))
 			.get("STORED_PROCEDURE_MULTIPLE_RESULTSETS");

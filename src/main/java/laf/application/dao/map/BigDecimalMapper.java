@@ -23,9 +23,11 @@ public class BigDecimalMapper implements Mapper {
     	int scale = 0;
     	// "NUMERIC(" / "DECIMAL(" 뒤의 숫자를 읽어 함께 지정
     	if (inoutType.startsWith("NUMERIC(") || inoutType.startsWith("DECIMAL(")) {
-    		// Both prefixes are 8 characters long. The text up to ')' must be a single integer and
-    		// is used as the scale, e.g. "NUMERIC(2)" registers scale 2.
-    		cstmt.registerOutParameter(idx, Types.NUMERIC, Integer.parseInt(inoutType.substring(8, inoutType.indexOf(')'))));
+    		// Both prefixes are 8 characters long. The text up to ')' is "precision" or
+    		// "precision,scale"; the scale is the number after the comma, 0 without one.
+    		String size = inoutType.substring(8, inoutType.indexOf(')'));
+    		if (size.indexOf(',') >= 0) scale = Integer.parseInt(size.substring(size.indexOf(',') + 1).trim());
+    		cstmt.registerOutParameter(idx, Types.NUMERIC, scale);
     	} else
     		cstmt.registerOutParameter(idx, Types.NUMERIC);
     }
