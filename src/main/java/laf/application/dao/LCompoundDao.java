@@ -52,8 +52,8 @@ public class LCompoundDao extends LAbstractAutoDao
     private int[] affectedRowCount = null;
     
     /**
-     * Holds group positions as strings; for example, "2" marks the third query queued under a
-     * dbSpec. It is cleared after every executeUpdate().
+     * Holds dbSpec and group position as strings; for example, "second--2" marks the third query
+     * queued under dbSpec "second". It is cleared after every executeUpdate().
      */
     private List lobHiddenKeys = new ArrayList();  
     
@@ -103,8 +103,8 @@ public class LCompoundDao extends LAbstractAutoDao
        parameterData.set("LAF_LOB_HIDDEN_KEY", "True");		
        LCommonDao aDao = new LCommonDao(queryString, parameterData, dbSpec);
        // The position is recorded before daos.add, so it equals the index the new dao receives.
-       // With two queries already queued, "2" is stored.
-       lobHiddenKeys.add(daos.getDataCount(dbSpec) + "");      
+       // With two queries already queued under "default", "default--2" is stored.
+       lobHiddenKeys.add(dbSpec + "--" + daos.getDataCount(dbSpec));      
        daos.add(dbSpec, aDao);
     }    
     /**
@@ -352,7 +352,7 @@ public class LCompoundDao extends LAbstractAutoDao
 		Object obj = null;
 		
 		// The query is refused while anything is queued under this dbSpec. The query path runs
-		// only index 0 and then clears every queued query.
+		// only index 0 and then removes that dbSpec's group.
 		if(daos.keySize(dbSpec) != 0) {
             LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),"executeQuery(String newQueryString, LData parameterData, String dbSpec)", "LAF_DAO_021", "Cannot execute executeQuery() method because query that must be executed exists. Please remove existing not executed query when using executeQuery()."));
             
@@ -418,8 +418,8 @@ public class LCompoundDao extends LAbstractAutoDao
       }catch(Exception e){
      	  throw new LafException("LAF_DAO_027", "Exception occurred", e);
     	}finally {
-     	// This clears the queue for every dbSpec, not only the one just queried.
-     	daos.clear();
+     	// Only the queried dbSpec's group goes; queries queued under other dbSpecs stay.
+     	daos.remove(txSpec);
 	     // Inside a startTransaction() block the connection stays open so that commit() or
 	     // rollback() can use it.
 	     if(transactionStarted == false){
@@ -451,7 +451,7 @@ public class LCompoundDao extends LAbstractAutoDao
       }catch(Exception e){
      	  throw new LafException("LAF_DAO_027", "Exception occurred", e);
     	}finally {
-     	daos.clear();
+     	daos.remove(txSpec);
 	     if(transactionStarted == false){
      		try{
      			transactionManager.close();
@@ -571,7 +571,7 @@ public class LCompoundDao extends LAbstractAutoDao
     		LCommonDao aDao = (LCommonDao) daos.get(dbSpec, i);
 			
     	    // LOB entries run through executeQuery and record 0 affected rows.
-    	    if(this.isLobHidden(i+"") == true)   	
+    	    if(this.isLobHidden(dbSpec + "--" + i) == true)   	
   			{
 		        this.affectedRowCount[i] = 0;
   			  	aDao.executeQuery(aCon);
@@ -585,7 +585,7 @@ public class LCompoundDao extends LAbstractAutoDao
     }    
 
     /**
-     * Linear match of the string form of the index against the recorded positions.
+     * Linear match of the dbSpec and index key against the recorded positions.
      */
     private boolean isLobHidden(String index) {
 		boolean result = false;
@@ -704,6 +704,7 @@ public class LCompoundDao extends LAbstractAutoDao
 			catch (Exception e1) {  
                 LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),"commit()", "Exception occurred : " + e1));
             };
+			transactionStarted = false;
 		}
     }
     
@@ -735,6 +736,7 @@ public class LCompoundDao extends LAbstractAutoDao
 	    	catch (Exception e1) {
 	            LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),"rollback()", "Exception occurred : " + e1));
 	        };
+	    	transactionStarted = false;
 	    }
     }
     

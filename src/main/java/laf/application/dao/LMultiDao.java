@@ -309,8 +309,7 @@ public class LMultiDao extends LAbstractAutoDao {
             throw new LafException("LAF_DAO_021", message);
         }
 
-        // parameterDbSpec goes only to the dao. The connection itself is obtained from the dbSpec
-        // field in executeQueuedQuery().
+        // executeQueuedQuery() takes the connection of the dao's dbSpec, parameterDbSpec.
         dao = new LCommonDao(parameterQueryString, parameterData, parameterDbSpec);
 
         daoList.add(dao);
@@ -333,12 +332,13 @@ public class LMultiDao extends LAbstractAutoDao {
 
         try {
 
-            // Outside a transaction, a connection is opened for this call and closed in finally.
-            // Inside one, the shared transactionConnection is used and left open for commit() or
-            // rollback().
-            if (!transactionStarted) {
+            // Outside a transaction, or for another dbSpec, a connection is opened for this call and
+            // closed in finally. Inside one, the shared transactionConnection is used and left open
+            // for commit() or rollback().
+            String queryDbSpec = ((LCommonDao) daoList.get(0)).dbSpec;
+            if (!transactionStarted || !dbSpec.equals(queryDbSpec)) {
 
-                conn = getConnection(dbSpec);
+                conn = getConnection(queryDbSpec);
                 return executeQuery(conn);
 
             } else {
@@ -448,8 +448,9 @@ public class LMultiDao extends LAbstractAutoDao {
         Connection conn = null;
 
         try {
-            if (!transactionStarted) {
-                conn = getConnection(dbSpec);
+            String queryDbSpec = ((LCommonDao) daoList.get(0)).dbSpec;
+            if (!transactionStarted || !dbSpec.equals(queryDbSpec)) {
+                conn = getConnection(queryDbSpec);
                 return executeQueryForSingle(conn);
             } else {
                 return executeQueryForSingle(transactionConnection);
@@ -605,11 +606,13 @@ public class LMultiDao extends LAbstractAutoDao {
         LCommonDao dao = null;
         LMultiData data = null;
 
-        // Only the first queued dao is executed. daoList is cleared only after a successful run,
-        // so after a failure the entry stays queued.
+        // Only the first queued dao is executed. daoList is cleared after the run, failed or not.
         dao = (LCommonDao) daoList.get(0);
-        data = dao.executeQuery(connection);
-        daoList.clear();
+        try {
+            data = dao.executeQuery(connection);
+        } finally {
+            daoList.clear();
+        }
 
         return data;
     }
@@ -627,11 +630,13 @@ public class LMultiDao extends LAbstractAutoDao {
         LCommonDao dao = null;
         LData    data = null;
 
-        // Same rule as executeQuery(Connection): only index 0 runs, and the list is cleared only
-        // on success.
+        // Same rule as executeQuery(Connection): only index 0 runs, and the list is cleared after.
         dao = (LCommonDao) daoList.get(0);
-        data = dao.executeQueryForSingle(connection);
-        daoList.clear();
+        try {
+            data = dao.executeQueryForSingle(connection);
+        } finally {
+            daoList.clear();
+        }
 
         return data;
     }
@@ -663,8 +668,10 @@ public class LMultiDao extends LAbstractAutoDao {
             dao = (LCommonDao) daoList.get(i);
             affectedRowCounts[i] = dao.executeUpdate(connection);
         }
-        // Clearing lets the executeQuery methods pass their empty-list check afterwards.
+        // Clearing lets the executeQuery methods pass their empty-list check afterwards, and the
+        // next add() starts a new first dao.
         daoList.clear();
+        queryAdded = false;
 
         // Set only after every queued statement has run without an exception.
         updateExecuted = true;
@@ -704,6 +711,19 @@ public class LMultiDao extends LAbstractAutoDao {
 
         } catch (Exception e) {
 
+            transactionStarted = false;
+            try {
+                if (transactionConnection != null) {
+                    transactionConnection.close();
+                }
+            } catch (SQLException e1) {
+                LLog.lafj.println(
+                    LLogUtils.toDefaultLogForm(
+                        getClass().getName(),
+                        "startTransaction()",
+                        "Exception occured while connection closes" + " : " + e1));
+            }
+            transactionConnection = null;
             throw new LafException("LAF_DAO_027", "Exception occurred", e);
         }
     }
@@ -752,6 +772,8 @@ public class LMultiDao extends LAbstractAutoDao {
                         "commit()",
                         "Exception occured while connection closes" + " : " + e1));
             }
+            transactionStarted = false;
+            transactionConnection = null;
         }
     }
 
@@ -797,6 +819,8 @@ public class LMultiDao extends LAbstractAutoDao {
                         "rollback()",
                         "Exception occured while connection closes" + " : " + e1));
             }
+            transactionStarted = false;
+            transactionConnection = null;
         }
     }
 

@@ -74,6 +74,23 @@ public class LTransactionDaoTest {
 	}
 
 	@Test
+	public void multiDaoIsReusableAfterCommitAndRollback() throws Exception {
+		LMultiDao dao = new LMultiDao(INSERT);
+		dao.startTransaction();
+		dao.add(row("1", "a"));
+		dao.executeUpdate();
+		dao.commit();
+		dao.startTransaction();
+		dao.add(row("2", "b"));
+		dao.executeUpdate();
+		dao.rollback();
+		dao.startTransaction();
+		dao.rollback();
+		assertEquals(1, count("item", "default"));
+		assertEquals(0, dao.executeQueryForSingle("SELECT COUNT(*) AS n FROM log", null, "second").getInt("N"));
+	}
+
+	@Test
 	public void nonTransactionKeepsRowsBeforeTheFailure() throws Exception {
 		LDaoTestHome.use("<query-type>xml</query-type><non-transaction>true</non-transaction>", "");
 		failToInsert("3", "3");
@@ -96,6 +113,30 @@ public class LTransactionDaoTest {
 		expectFailure(failing);
 		assertEquals(1, count("item", "default"));
 		assertEquals(1, count("log", "second"));
+	}
+
+	@Test
+	public void compoundDaoKeepsSpecsApartAndIsReusableAfterCommitAndRollback() throws Exception {
+		LCompoundDao dao = new LCompoundDao();
+		dao.addForLob("SELECT name FROM item", new LData());
+		dao.add(INSERT, row("1", "a"));
+		assertEquals(0, dao.executeQuery("SELECT msg FROM log", null, "second").getDataCount());
+		dao.add("INSERT INTO log (msg) VALUES (${name})", row("1", "a"), "second");
+		dao.executeUpdate();
+		assertArrayEquals(new int[] {1}, dao.getAffectedRowCount());
+		assertEquals(1, count("item", "default"));
+
+		dao.startTransaction();
+		dao.add(INSERT, row("2", "b"));
+		dao.executeUpdate();
+		dao.commit();
+		dao.startTransaction();
+		dao.add(INSERT, row("3", "c"));
+		dao.executeUpdate();
+		dao.rollback();
+		dao.startTransaction();
+		dao.rollback();
+		assertEquals(2, count("item", "default"));
 	}
 
 	@Test
