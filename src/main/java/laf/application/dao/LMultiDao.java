@@ -711,19 +711,12 @@ public class LMultiDao extends LAbstractAutoDao {
 
         } catch (Exception e) {
 
-            transactionStarted = false;
+            // rollback() closes a connection already obtained and ends the transaction.
             try {
-                if (transactionConnection != null) {
-                    transactionConnection.close();
-                }
-            } catch (SQLException e1) {
-                LLog.lafj.println(
-                    LLogUtils.toDefaultLogForm(
-                        getClass().getName(),
-                        "startTransaction()",
-                        "Exception occured while connection closes" + " : " + e1));
+                rollback();
+            } catch (LException e1) {
+                // The original exception is the one thrown.
             }
-            transactionConnection = null;
             throw new LafException("LAF_DAO_027", "Exception occurred", e);
         }
     }
