@@ -62,12 +62,15 @@ public class LCommonDaoTest {
 		assertEquals(1, dao.executeUpdate(insert, data("id", "7", "name", "한글", "born", "2001-02-03", "price", "12.50")));
 		assertEquals(1, dao.executeUpdate(insert, data("id", "8", "name", null, "born", null, "price", "")));
 
+		dao.executeQueryForPage("SELECT id FROM item", data());
 		LMultiData rows = dao.executeQuery("SELECT id, name, born FROM item WHERE id IN (${ids:INTEGER:IN}) ORDER BY id",
 			data("ids", new ArrayList<Object>(Arrays.asList("8", "1", "7"))));
 		assertEquals(Arrays.asList(1, 7, 8), ids(rows));
 		assertEquals("한글", rows.get("NAME", 1));
 		assertEquals(Date.valueOf("2001-02-03"), rows.get("BORN", 1));
 		assertNull(rows.get("NAME", 2));
+		assertEquals(0, dao.executeQuery("SELECT id FROM item WHERE id IN (${ids:INTEGER:IN})", data("ids", new ArrayList<Object>())).getDataCount());
+		assertEquals(Arrays.asList(2), ids(dao.executeQuery("SELECT id FROM item\nWHERE id = ${id:INTEGER}", data("id", "2"))));
 
 		LData single = dao.executeQueryForSingle("SELECT price, born FROM item WHERE id = ${id:INTEGER}", data("id", "7"));
 		assertEquals(new BigDecimal("12.50"), single.get("PRICE"));
@@ -104,12 +107,23 @@ public class LCommonDaoTest {
 			"sql/item.xml", "<queries><statement name=\"find\">SELECT id FROM item {#where} ORDER BY {#order}id{/#order}\n"
 				+ "<append id=\"#where\" where=\"true\" condition=\"name != null\">AND name &lt;&gt; ${name}</append>\n"
 				+ "<append id=\"#where\" where=\"true\" condition=\"min != null\">AND id &gt;= ${min:INTEGER}</append>\n"
-				+ "<replace id=\"#order\" condition=\"desc == 'Y'\">id DESC</replace>\n</statement></queries>");
+				+ "<replace id=\"#order\" condition=\"desc == 'Y'\">id DESC</replace>\n</statement>"
+				+ "<statement name=\"range\">SELECT id FROM item {#where} ORDER BY id\n"
+				+ "<append id=\"#where\" where=\"true\" condition=\"name != null\">name &lt;&gt; ${name}</append>\n"
+				+ "<append id=\"#where\" where=\"true\" condition=\"lo != null\">id BETWEEN ${lo:INTEGER} AND ${hi:INTEGER}</append>\n"
+				+ "</statement></queries>");
 		LCommonDao dao = new LCommonDao();
+		assertEquals(Arrays.asList(1, 3), ids(dao.executeQuery("item/range", data("name", "b", "lo", "1", "hi", "3"))));
 		assertEquals(Arrays.asList(1, 2, 3), ids(dao.executeQuery("item/find", data())));
 		assertEquals(Arrays.asList(3, 1), ids(dao.executeQuery("item/find", data("name", "b", "desc", "Y"))));
 		assertEquals(Arrays.asList(3), ids(dao.executeQuery("item/find", data("name", "b", "min", "2"))));
 		assertEquals(Arrays.asList(2, 3), ids(dao.executeQuery("item/find", data("min", "2", "desc", "N"))));
+
+		// auto-dao false writes the values into the text
+		String home = System.getProperty("laf.home");
+		LDaoTestHome.use("<query-type>dynamic</query-type>", "<dynamic-query><directory>" + home + "/sql</directory><auto-dao>false</auto-dao></dynamic-query>");
+		dao.executeUpdate("INSERT INTO item (id, name) VALUES (4, ${name})", data("name", "O'Brien"));
+		assertEquals(Arrays.asList(1, 2, 3), ids(dao.executeQuery("item/find", data("name", "O'Brien"))));
 	}
 
 	@Test
@@ -136,7 +150,8 @@ public class LCommonDaoTest {
 			"CREATE PROCEDURE add_item(IN p_id INT, IN p_name VARCHAR(20), OUT p_total INT) MODIFIES SQL DATA "
 				+ "BEGIN ATOMIC INSERT INTO item VALUES (p_id, p_name); SET p_total = (SELECT COUNT(*) FROM item); END",
 			"CREATE PROCEDURE list_items(IN p_min INT) READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC "
-				+ "DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM item WHERE id >= p_min ORDER BY id; OPEN c; END");
+				+ "DECLARE c CURSOR WITH RETURN FOR SELECT id, name FROM item WHERE id >= p_min ORDER BY id; OPEN c; END",
+			"CREATE PROCEDURE add_quarter(IN p_in INT, OUT p_out DECIMAL(10,2)) BEGIN ATOMIC SET p_out = p_in + 0.25; END");
 		LCommonDao dao = new LCommonDao();
 		String add = "CALL add_item(${id:INTEGER}, ${name:INPARAM}, ${total:INTEGER:OUTPARAM})";
 		assertEquals(1, dao.executeUpdateProcedure(add, data("id", "1", "name", "a")).get("total"));
@@ -146,6 +161,10 @@ public class LCommonDaoTest {
 		LMultiData rows = (LMultiData) result.get("STORED_PROCEDURE_SINGLE_RESULTSET");
 		assertEquals(Arrays.asList(2), ids(rows));
 		assertEquals("b", rows.get("NAME", 0));
+		rows = (LMultiData) new LCommonDao("CALL list_items(${min:INTEGER})", data("min", "2")).executeQueryProcedure()
+			.get("STORED_PROCEDURE_SINGLE_RESULTSET");
+		assertEquals(Arrays.asList(2), ids(rows));
+		assertEquals(new BigDecimal("5.25"), dao.executeUpdateProcedure("CALL add_quarter(${in:INTEGER}, ${out:NUMERIC(10,2):OUTPARAM})", data("in", "5")).get("out"));
 
 		List<?> sets = (List<?>) dao.executeProcedure("CALL list_items(${min:INTEGER})", data("min", "1"))
 			.get("STORED_PROCEDURE_MULTIPLE_RESULTSETS");
