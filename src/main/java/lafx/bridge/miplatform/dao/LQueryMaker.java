@@ -304,8 +304,13 @@ public class LQueryMaker {
 					// IN needs an ArrayList under the key, and each element becomes its own bind
 					// key and placeholder.
 					ArrayList inKeyList = (ArrayList) this.parameterData.get(argKey);
+					// A missing or empty list keeps its one ?, bound to NULL, so it matches no row.
+					if (inKeyList == null || inKeyList.isEmpty()) {
+						inKeyList = new ArrayList();
+						inKeyList.add(null);
+					}
 
-					for (int i = 0; inKeyList != null && i < inKeyList.size(); i++) {
+					for (int i = 0; i < inKeyList.size(); i++) {
 						keylist.add(argKey + IN_MARKER + i);
 						typelist.add(argType.toUpperCase());
 						paramlist.add(argparam.toUpperCase());
@@ -314,13 +319,6 @@ public class LQueryMaker {
 						this.parameterData.set(argKey + IN_MARKER + i, inKeyList.get(i));
 						// Three elements give "? , ?  , ? " in place of the marker.
 						replaceStr = (i == 0) ? replaceStr : replaceStr + " , " + "? ";
-					}
-					if (inKeyList == null || inKeyList.isEmpty()) {
-						// A missing or empty list keeps its one ?, bound to NULL, so it matches no row.
-						keylist.add(argKey + IN_MARKER + 0);
-						typelist.add(argType.toUpperCase());
-						paramlist.add(argparam.toUpperCase());
-						this.parameterData.set(argKey + IN_MARKER + 0, null);
 					}
 				} else {
 					keylist.add(argKey);
@@ -362,19 +360,18 @@ public class LQueryMaker {
 				String argparam = params[1].substring(0, lastIdx - 1);
 				if ("IN".equals(argparam.toUpperCase())) {
 					ArrayList inKeyList = (ArrayList) this.parameterData.get(argKey);
+					// A missing or empty list keeps its one ?, bound to NULL, so it matches no row.
+					if (inKeyList == null || inKeyList.isEmpty()) {
+						inKeyList = new ArrayList();
+						inKeyList.add(null);
+					}
 
-					for (int i = 0; inKeyList != null && i < inKeyList.size(); i++) {
+					for (int i = 0; i < inKeyList.size(); i++) {
 						keylist.add(argKey + IN_MARKER + i);
 						typelist.add("STRING");
 						paramlist.add(argparam.toUpperCase());
 						this.parameterData.set(argKey + IN_MARKER + i, inKeyList.get(i));
 						replaceStr = (i == 0) ? replaceStr : replaceStr + " , " + "? ";
-					}
-					if (inKeyList == null || inKeyList.isEmpty()) {
-						keylist.add(argKey + IN_MARKER + 0);
-						typelist.add("STRING");
-						paramlist.add(argparam.toUpperCase());
-						this.parameterData.set(argKey + IN_MARKER + 0, null);
 					}
 				} else {
 					keylist.add(argKey);
