@@ -398,15 +398,12 @@ public class LMultiDao extends LAbstractAutoDao{
                 transactionConnection.setAutoCommit(false);
             }
         }catch(Exception e){
-            // The transaction did not start: close a connection already obtained, so a retry is
-            // allowed.
-            transactionStarted = false;
+            // rollback() closes a connection already obtained and ends the transaction.
             try{
-                if(transactionConnection != null) transactionConnection.close();
-            }catch(SQLException se){
-                LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(), "startTransaction()", new StringBuffer("Exception occured while connection closes : ").append(se).toString()));
+                rollback();
+            }catch(LException e1){
+                // The original exception is the one thrown.
             }
-            transactionConnection = null;
             throw new LafException("LAF_DAO_027","Exception occurred", e);
         }
     }

@@ -460,17 +460,12 @@ public class LMultiDao extends LAbstractAutoDao {
 					this.transactionConnection.setAutoCommit(false);
 				}
 			} catch (Exception e) {
-				// A failed start leaves no transaction and no open connection behind.
-				this.inTransaction = false;
+				// rollback() closes a connection already obtained and ends the transaction.
 				try {
-					if (this.transactionConnection != null) {
-						this.transactionConnection.close();
-					}
-				} catch (SQLException e1) {
-					LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "startTransaction()",
-							"Exception occured while connection close : " + e1));
+					this.rollback();
+				} catch (LException e1) {
+					// The original exception is the one thrown.
 				}
-				this.transactionConnection = null;
 				throw new LafException("LAF_DAO_027", "Exception occurred", e);
 			}
 		}
