@@ -84,9 +84,9 @@ public class LQueryMaker {
         else if ("XML".equals(queryType.toUpperCase())) {
             // The id must contain '/'. It is split at the last one, so "a/b/c" gives file "a/b"
             // and entry "c". With no '/', lastIndexOf returns -1 and substring(0, -1) throws.
-            int dotIndex = queryString.lastIndexOf('/');
-            String fileName = queryString.substring(0, dotIndex);
-            String attributeName = queryString.substring(dotIndex + 1);
+            int slashIndex = queryString.lastIndexOf('/');
+            String fileName = queryString.substring(0, slashIndex);
+            String attributeName = queryString.substring(slashIndex + 1);
             realQuery = LQueryXmlFactory.getInstance().get(fileName, attributeName).getSql();
 
             if (realQuery == null) {
@@ -115,9 +115,9 @@ public class LQueryMaker {
         }
 
         else if ("DYNAMIC".equals(queryType.toUpperCase())) {
-            int dotIndex = queryString.lastIndexOf('/');
-            String fileName = queryString.substring(0, dotIndex);
-            String attributeName = queryString.substring(dotIndex + 1);
+            int slashIndex = queryString.lastIndexOf('/');
+            String fileName = queryString.substring(0, slashIndex);
+            String attributeName = queryString.substring(slashIndex + 1);
             realQuery = LQueryDynamicFactory.getInstance().get(fileName, attributeName, parameterData).getSql();
 
             if (realQuery == null) {
@@ -165,9 +165,9 @@ public class LQueryMaker {
         }
 
         else if ("XML".equals(queryType.toUpperCase())) {
-            int dotIndex = queryString.lastIndexOf('/');
-            String fileName = queryString.substring(0, dotIndex);
-            String attributeName = queryString.substring(dotIndex + 1);
+            int slashIndex = queryString.lastIndexOf('/');
+            String fileName = queryString.substring(0, slashIndex);
+            String attributeName = queryString.substring(slashIndex + 1);
             realQuery = LQueryXmlFactory.getInstance().get(fileName, attributeName).getSql();
 
             if (realQuery == null) {
@@ -196,9 +196,9 @@ public class LQueryMaker {
         }
 
         else if ("DYNAMIC".equals(queryType.toUpperCase())) {
-            int dotIndex = queryString.lastIndexOf('/');
-            String fileName = queryString.substring(0, dotIndex);
-            String attributeName = queryString.substring(dotIndex + 1);
+            int slashIndex = queryString.lastIndexOf('/');
+            String fileName = queryString.substring(0, slashIndex);
+            String attributeName = queryString.substring(slashIndex + 1);
             realQuery = LQueryDynamicFactory.getInstance().get(fileName, attributeName, parameterData).getSql();
 
             if (realQuery == null) {
@@ -269,9 +269,9 @@ public class LQueryMaker {
      */
     private void bindParameters(String realQuery, boolean isProcedure) {
 
-        // startIndex and endlIndex bound the current token, from "${" through the "}".
+        // startIndex and endIndex bound the current token, from "${" through the "}".
         int startIndex = 0; // 바인딩 모드 일 때, 시작 위치
-        int endlIndex = 0; // 바인딩 모드 일 떄, 끝 위치
+        int endIndex = 0; // 바인딩 모드 일 떄, 끝 위치
 
         StringBuffer sb = new StringBuffer(realQuery);
 
@@ -293,13 +293,13 @@ public class LQueryMaker {
 
             String value = "?";
 
-            endlIndex = sb.indexOf("}", startIndex);
-            ++endlIndex;
+            endIndex = sb.indexOf("}", startIndex);
+            ++endIndex;
 
             // The whole token, braces included, is split on ':'. The first piece keeps the leading
             // "${" and the last keeps the trailing "}", which the substrings below strip. For
             // example, "${id:INTEGER:IN}" gives key "id", type "INTEGER" and param "IN".
-            String seperator[] = sb.substring(startIndex, endlIndex).split(":");
+            String parts[] = sb.substring(startIndex, endIndex).split(":");
 
             // keys, types and params are parallel. Index n in each describes the n-th "?" of the
             // final query, in order of appearance.
@@ -309,12 +309,12 @@ public class LQueryMaker {
 
             /* PS와 Statement 용 모두 사용할 수 있어야 한다. */
 
-            if (seperator.length == 3) { // ${key:type:param} 형식이어야 한다.
+            if (parts.length == 3) { // ${key:type:param} 형식이어야 한다.
 
                 // 앞의 ${ 와 뒤의 } 를 제외한 값을 사용한다.
-                String key = seperator[0].substring(2, seperator[0].length());
-                String type = seperator[1].substring(0);
-                String param = seperator[2].substring(0, seperator[2].length() - 1);
+                String key = parts[0].substring(2, parts[0].length());
+                String type = parts[1].substring(0);
+                String param = parts[2].substring(0, parts[2].length() - 1);
 
                 // IN expansion happens only when paging is false, so setPaging must be called
                 // before resolving. The list must be an ArrayList under the key. For each element,
@@ -354,10 +354,10 @@ public class LQueryMaker {
                 }
 
             }
-            else if (isProcedure && seperator.length == 2) { // ${key:param} 형식이어야 한다. (procedure)
+            else if (isProcedure && parts.length == 2) { // ${key:param} 형식이어야 한다. (procedure)
                 // 앞의 ${ 와 뒤의 } 를 제외한 값을 사용한다.
-                String key = seperator[0].substring(2, seperator[0].length());
-                String param = seperator[1].substring(0, seperator[1].length() - 1);
+                String key = parts[0].substring(2, parts[0].length());
+                String param = parts[1].substring(0, parts[1].length() - 1);
 
                 keys.add(key);
 
@@ -379,10 +379,10 @@ public class LQueryMaker {
                 }
 
             }
-            else if (!isProcedure && seperator.length == 2) { // ${key:type} 형식이어야 한다.
+            else if (!isProcedure && parts.length == 2) { // ${key:type} 형식이어야 한다.
                 // 앞의 ${ 와 뒤의 } 를 제외한 값을 사용한다.
-                String key = seperator[0].substring(2, seperator[0].length());
-                String type = seperator[1].substring(0, seperator[1].length() - 1);
+                String key = parts[0].substring(2, parts[0].length());
+                String type = parts[1].substring(0, parts[1].length() - 1);
 
                 // A two-part SQL token whose type is IN is expanded like the three-part form.
                 // Every element is typed STRING, and params holds "IN".
@@ -419,25 +419,25 @@ public class LQueryMaker {
                 }
 
             }
-            else if (!isProcedure && seperator.length == 1) { // ${key} 형식이어야 한다. (SQL)
+            else if (!isProcedure && parts.length == 1) { // ${key} 형식이어야 한다. (SQL)
 
-                keys.add(seperator[0].substring(2, seperator[0].length() - 1));
+                keys.add(parts[0].substring(2, parts[0].length() - 1));
                 types.add("STRING");
                 params.add("");
 
             }
-            else if (isProcedure && seperator.length == 1) { // ${key} 형식이어야 한다. (procedure)
+            else if (isProcedure && parts.length == 1) { // ${key} 형식이어야 한다. (procedure)
 
                 // Tokens of any other shape, such as four parts, add no key, type or param, yet
                 // are still replaced by "?" below.
-                keys.add(seperator[0].substring(2, seperator[0].length() - 1));
+                keys.add(parts[0].substring(2, parts[0].length() - 1));
                 types.add("VARCHAR");
                 params.add("INPARAM");
 
             }
 
             // 치환한 위치부터 다시 검색한다.
-            sb.replace(startIndex, endlIndex, value);
+            sb.replace(startIndex, endIndex, value);
             len = sb.length();
         }
 
@@ -463,8 +463,8 @@ public class LQueryMaker {
 
         for (int index = 0; index < arrayCount; index++) {
             String tempClass = parameterData.get(arrays[index].toString()).getClass().toString();
-            String key = tempClass.substring(tempClass.lastIndexOf(".") + 1);
-            queryArgument.set(arrays[index].toString(), key);
+            String className = tempClass.substring(tempClass.lastIndexOf(".") + 1);
+            queryArgument.set(arrays[index].toString(), className);
         }
 
         this.query = realQuery;
