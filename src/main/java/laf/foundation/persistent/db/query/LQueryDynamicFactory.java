@@ -400,10 +400,10 @@ public class LQueryDynamicFactory implements Observer {
 				queries.put(fileName + KEY_SEPARATOR + attrValue, nodeVal);
 				appendNodes = elements.getElementsByTagName("append");
 				replaceNodes = elements.getElementsByTagName("replace");
-				queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "count", appendNodes.getLength() + replaceNodes.getLength() + "");
+				queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "count", appendNodes.getLength() + replaceNodes.getLength() + "");
 
 				for(int j = 0; j < appendNodes.getLength(); j++) {
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "type" + j, "append");
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "type" + j, "append");
 					appendelements = (Element) appendNodes.item(j);
 					node = appendelements.getFirstChild();
 					tempValue = node.getNodeValue().trim();
@@ -411,7 +411,7 @@ public class LQueryDynamicFactory implements Observer {
 						node = node.getNextSibling();
 						tempValue = node.getNodeValue().trim();
 					}
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "value" + j, tempValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "value" + j, tempValue);
 
 					attr = appendelements.getAttributeNode("where");
 					if(attr != null) {
@@ -419,18 +419,18 @@ public class LQueryDynamicFactory implements Observer {
 					} else {
 						whereValue = "false";
 					}
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "where" + j, whereValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "where" + j, whereValue);
 
 					attr = appendelements.getAttributeNode("condition");
 					conditionValue = attr.getValue();
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "condition" + j, conditionValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "condition" + j, conditionValue);
 					attr = appendelements.getAttributeNode("id");
 					idValue = attr.getValue();
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "id" + j, idValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "id" + j, idValue);
 				}
 
 				for(int k = appendNodes.getLength(); k < appendNodes.getLength() + replaceNodes.getLength(); k++) {
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "type" + k, "replace");
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "type" + k, "replace");
 					appendelements = (Element) replaceNodes.item(k - appendNodes.getLength());
 					node = appendelements.getFirstChild();
 					tempValue = node.getNodeValue().trim();
@@ -438,15 +438,15 @@ public class LQueryDynamicFactory implements Observer {
 						node = node.getNextSibling();
 						tempValue = node.getNodeValue().trim();
 					}
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "value" + k, tempValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "value" + k, tempValue);
 
 					attr = appendelements.getAttributeNode("condition");
 					conditionValue = attr.getValue();
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "condition" + k, conditionValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "condition" + k, conditionValue);
 
 					attr = appendelements.getAttributeNode("id");
 					idValue = attr.getValue();
-					queries.put(fileName + "--" + attrValue + KEY_SEPARATOR + "id" + k, idValue);
+					queries.put(fileName + KEY_SEPARATOR + attrValue + KEY_SEPARATOR + "id" + k, idValue);
 				}
 			}
 		} catch(IOException e) {

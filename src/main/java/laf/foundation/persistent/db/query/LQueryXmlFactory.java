@@ -357,7 +357,6 @@ public class LQueryXmlFactory implements Observer {
 	public int copy(Reader reader, Writer writer) throws IOException {
 
 		final int EOF = -1;
-		final int bufferSize = this.bufferSize;
 		char[] buffer = new char[bufferSize];
 		int count = 0;
 		int read = 0;
