@@ -148,20 +148,20 @@ public class LCommonDao extends LAbstractAutoDao {
 
 	/**
 	 * bindData 를 가지고온다.
-	 * @param parameterData 빈데이터
+	 * @param queryArgument 빈데이터
 	 * @param bindName 빈변수이름
 	 * @param index bindName 의 번호
 	 * @return <code>Object</code> 빈변수 값
 	 * @exception LException 빈변수 값 획득 오류
 	 */
-	private Object getParameterValue(LData parameterData, String bindName,
+	private Object getParameterValue(LData queryArgument, String bindName,
 			int index) throws LException {
 		Object resultObj = null;
 
 		// The type comes from the resolved query argument at the same index as the bind name, so
 		// the "key" and "type" lists must stay in step. The value itself is read by name from
 		// this.parameterData, so a name bound twice gets the same value both times.
-		String typeName = ((LinkedList) parameterData.get("type")).get(index).toString();
+		String typeName = ((LinkedList) queryArgument.get("type")).get(index).toString();
 
 		String bindValue = this.parameterData.getString(bindName);
 

@@ -587,12 +587,12 @@ public class LCompoundDao extends LAbstractAutoDao
     /**
      * Linear match of the dbSpec and index key against the recorded positions.
      */
-    private boolean isLobHidden(String index) {
+    private boolean isLobHidden(String key) {
 		boolean result = false;
 		
 		for(int i=0; i  < this.lobHiddenKeys.size() ; i++)
 		{
-	        if(index.equals((String)this.lobHiddenKeys.get(i))){
+	        if(key.equals((String)this.lobHiddenKeys.get(i))){
 		       result = true;
 		       break;
 	        }

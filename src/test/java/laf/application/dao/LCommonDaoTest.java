@@ -41,7 +41,7 @@ public class LCommonDaoTest {
 		return ids;
 	}
 
-	private static void assertCode(String code, Runnable4 job) {
+	private static void assertCode(String code, Job job) {
 		try {
 			job.run();
 			fail("expected " + code);
@@ -50,7 +50,7 @@ public class LCommonDaoTest {
 		}
 	}
 
-	interface Runnable4 {
+	interface Job {
 		void run() throws LException;
 	}
 

@@ -165,7 +165,7 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF
      */
     public LData execute(LCommonDao common, CallableStatement cstmt) throws LException
     {
-        boolean isFirstResult = false;
+        boolean isResultSet = false;
         initParameter(common);
         LData resultData = new LData();
         ResultSet rs = null;
@@ -175,12 +175,12 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF
             List multiRs = new ArrayList();
             // True means the first result is a ResultSet. False means it is an update count, or
             // there are no results.
-            isFirstResult = cstmt.execute();
+            isResultSet = cstmt.execute();
             while (true)
             {
                 // Each ResultSet is converted and closed before moving on, because getMoreResults
                 // closes the current one.
-                if (isFirstResult) {
+                if (isResultSet) {
                     rs = cstmt.getResultSet();
                     multiRs.add(LResultSetConverter.toMultiData(rs));
                     rs.close();
@@ -194,7 +194,7 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF
                         break;
                     multiUpdCnt.add(Integer.valueOf(updCnt));
                 }
-                isFirstResult = cstmt.getMoreResults();
+                isResultSet = cstmt.getMoreResults();
             }
 
             // OUT parameters are read only after every result has been consumed.
