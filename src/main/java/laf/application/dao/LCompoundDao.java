@@ -349,8 +349,6 @@ public class LCompoundDao extends LAbstractAutoDao
      */
     public LMultiData executeQuery(String newQueryString, LData parameterData, String dbSpec) throws LException
     {
-		Object obj = null;
-		
 		// The query is refused while anything is queued under this dbSpec. The query path runs
 		// only index 0 and then removes that dbSpec's group.
 		if(daos.keySize(dbSpec) != 0) {
@@ -386,8 +384,6 @@ public class LCompoundDao extends LAbstractAutoDao
      */
     public LData executeQueryForSingle(String newQueryString, LData parameterData, String dbSpec) throws LException
     {
-    	Object obj = null;
-		
     	if(daos.keySize(dbSpec) != 0) {
     		LLog.lafj.println(LLogUtils.toDefaultLogForm(getClass().getName(),"executeQueryForSingle(String newQueryString, LData parameterData, String dbSpec)", "LAF_DAO_021", "Cannot execute executeQuery() method because query that must be executed exists. Please remove existing not executed query when using executeQuery()."));
             
@@ -408,8 +404,6 @@ public class LCompoundDao extends LAbstractAutoDao
      */
     private LMultiData executeQueryInternal(String txSpec) throws LException
     {
-      Object obj = null;
-
       try{
 			  return executeQuery(transactionManager.getConnection(txSpec), txSpec);
 		  }catch(LException e){
@@ -442,8 +436,6 @@ public class LCompoundDao extends LAbstractAutoDao
      */
     private LData executeQueryForSingleInternal(String txSpec) throws LException
     {
-      Object obj = null;
-
       try{
 			  return executeQueryForSingle(transactionManager.getConnection(txSpec), txSpec);
 		  }catch(LException e){

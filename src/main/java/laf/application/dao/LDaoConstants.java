@@ -73,9 +73,7 @@ public class LDaoConstants {
 	 * The key must be configured. The value comes back without surrounding whitespace.
 	 */
 	private static String getTrimmedValue(String targetKey) throws LException {
-		String theValue = null;
-		theValue = LConfiguration.getInstance().get(targetKey);
-		return theValue.trim();
+		return LConfiguration.getInstance().get(targetKey).trim();
 	}
 
 	public static String getDaoQueryTypeValue() throws LException {
@@ -83,9 +81,7 @@ public class LDaoConstants {
 	}
 
 	public static String getDaoQueryBindingValue() throws LException {
-		String theValue = "";
-		theValue = getTrimmedValue(queryBindingKey);
-		return theValue;
+		return getTrimmedValue(queryBindingKey);
 	}
 
 	/**

@@ -292,7 +292,6 @@ public class LMultiDao extends LAbstractAutoDao {
         throws LException {
 
         LCommonDao dao = null;
-        LMultiData data = null;
 
         // The executeQuery methods run only daoList.get(0). Rows queued by add() must be executed
         // with executeUpdate() first, or this query would not be the one run.
@@ -313,9 +312,7 @@ public class LMultiDao extends LAbstractAutoDao {
         dao = new LCommonDao(parameterQueryString, parameterData, parameterDbSpec);
 
         daoList.add(dao);
-        data = executeQueuedQuery();
-
-        return data;
+        return executeQueuedQuery();
     }
 
     /**
