@@ -36,8 +36,6 @@ public class LDCOFactory{
      */
     public synchronized LDCOContext get(String contextName) throws LDCOContextException {
     	
-        LDCOContext dcoContext = null;
-        
         try {
             // SetUp
             String directory =
@@ -70,14 +68,12 @@ public class LDCOFactory{
             String ctxKey = directory + contextName + ".xml";
             
             //dco Context가 생성된 적이 없으면 
-            dcoContext = null;
             // Each file is built only once per key. Later edits to the file are not seen until
             // reset() empties the cache.
             if(!contexts.containsKey(ctxKey)) {
                 
                 //file 에서 읽어들여 재생성한다.
-                dcoContext = new LDCOContext();
-                dcoContext =
+                LDCOContext dcoContext =
                     LXmlDCOContextBuilder.buildDCOContext(new File(ctxKey));    
                 
                 contexts.put(ctxKey,dcoContext);
