@@ -203,8 +203,6 @@ public class LDCOStatement {
      */
     private PreparedStatement prepareStatement (Connection conn, LSqlStatement sta, LData ld) throws SQLException,
         LDCOContextException {
-        PreparedStatement ps = null;
-         ResultSet rs = null;
         String sql;
         if (isDynamic() && ld != null) {
             // The expanded SQL is written into the per-call LSqlStatement, not into this.sql. The
@@ -214,8 +212,7 @@ public class LDCOStatement {
         } else {
             sql = sta.getSql();
         }
-        ps = conn.prepareStatement(sql);
-        return ps;
+        return conn.prepareStatement(sql);
     }
 
     /**
@@ -267,7 +264,6 @@ public class LDCOStatement {
         SQLException, LDCOContextException {
         LSqlStatement localSql = getSqlStatement ();
 
-        int count = -1;
         PreparedStatement ps = null;
         LData paramData = null;
         // Anything that is not an LData is cast to LMultiData, so ldata must be one of these two
@@ -281,8 +277,7 @@ public class LDCOStatement {
         try {
             ps = prepareStatement (conn, localSql, paramData);
             setParameters (localSql, ps, paramData);
-            count = ps.executeUpdate ();
-            return count;
+            return ps.executeUpdate ();
         } catch (SQLException e) {
             LLog.lafj.println (LLogUtils.toDefaultLogForm(getClass().getName(), "executeUpdate(Connection conn, LDataProtocol paramData)","[LDCOStatement Error] : " + e));
             throw e;
@@ -306,9 +301,7 @@ public class LDCOStatement {
     public LMultiData executeQueryForMulti (Connection conn,
                                          LDataProtocol ldata) throws
         SQLException, LDCOContextException {
-        int skipResults = NO_SKIPPED_RESULTS;
-        int maxResults = NO_MAXIMUM_RESULTS;
-        return executeQueryForMulti (conn, ldata, skipResults, maxResults);
+        return executeQueryForMulti (conn, ldata, NO_SKIPPED_RESULTS, NO_MAXIMUM_RESULTS);
     }
 
     /**
@@ -498,12 +491,10 @@ public class LDCOStatement {
      * @throws LDCOContextException
      */
     protected LSqlStatement getSqlStatement() throws LDCOContextException {
-        LSqlStatement localSql = null;
         // A new LSqlStatement is built on every call, so rewriting dynamic SQL never leaks between
         // executions. Parameter items are fetched from the context again each time.
-        String sql = getSql ();
-        localSql = new LSqlStatement ();
-        localSql.setSql (sql);
+        LSqlStatement localSql = new LSqlStatement ();
+        localSql.setSql (getSql ());
         // When no parameter items name is set, the parameter items stay unset. setParameters then
         // returns before touching them.
         if (getParameterItemsName () != null) {
@@ -528,8 +519,7 @@ public class LDCOStatement {
         // 取本参数位置对应的LData中的值
         LParameterItem pi = ps_item.getParameterItem (i - 1);
         String propName = pi.getPropertyName ();
-        Object paramValue = null;
-        paramValue = LBeanAccessor.getObject(ld, propName, pi);
+        Object paramValue = LBeanAccessor.getObject(ld, propName, pi);
 
         if (paramValue == null) {
             setNullParameter (pi, i, ps);
