@@ -157,10 +157,10 @@ public class LDCOStatement {
     /**
      * 添加一个子对象到childParts属性的列表中.
      *
-     * @param obj LBasePart 待添加的LBasePart对象
+     * @param part LBasePart 待添加的LBasePart对象
      */
-    public void addChildPart (LBasePart obj) {
-        childParts.add (obj);
+    public void addChildPart (LBasePart part) {
+        childParts.add (part);
     }
 
     /**
@@ -540,36 +540,36 @@ public class LDCOStatement {
     /**
      * 根据指定的类型,位置设定空值的参数
      * @param pi LParameterItem
-     * @param count int
+     * @param index int
      * @param ps PreparedStatement
      * @throws SQLException
      */
-    private void setNullParameter(LParameterItem pi, int count, PreparedStatement ps) throws SQLException {
+    private void setNullParameter(LParameterItem pi, int index, PreparedStatement ps) throws SQLException {
         // A null value has no runtime class to choose a handler from, so the item's declared JDBC
         // type is used instead.
         int jdbcType = pi.getJdbcType();
         // 框架自定义的类型码映射为对应的JDBC类型，其余按原类型处理
         switch (jdbcType) {
             case -99999:
-                ps.setNull(count, Types.OTHER);
+                ps.setNull(index, Types.OTHER);
                 break;
             case -11111:
-                ps.setNull(count, Types.VARCHAR);
+                ps.setNull(index, Types.VARCHAR);
                 break;
             case -77777:
-                ps.setNull(count, Types.BOOLEAN);
+                ps.setNull(index, Types.BOOLEAN);
                 break;
             case -55555:
             case -44444:
             case -33333:
             case -66666:
             case -22222:
-                ps.setNull(count, Types.NUMERIC);
+                ps.setNull(index, Types.NUMERIC);
                 break;
             // Any code not listed above is passed to setNull unchanged, so it must be a valid
             // java.sql.Types constant.
             default:
-                ps.setNull(count, jdbcType);
+                ps.setNull(index, jdbcType);
         }
 
     }
@@ -685,19 +685,19 @@ public class LDCOStatement {
         LDCOContextException {
 
         // Walks the template with the "$" delimiters returned as tokens, and keeps the previous
-        // token in nextToken. Example: "a = $x$ and b = $$" yields "a = ", then the first child
+        // token in previousToken. Example: "a = $x$ and b = $$" yields "a = ", then the first child
         // part's SQL, then " and b = $". The text of "$x$" is never copied.
         StringTokenizer parser = new StringTokenizer(sql, DYNAMIC_MARKER, true);
         StringBuffer newSql = new StringBuffer();
         int childId = 0;
         LBasePart child = null;
-        String nextToken = null;
+        String previousToken = null;
         String token = null;
         while (parser.hasMoreTokens()) {
             token = parser.nextToken();
             // The previous token was an opening "$", so this token is either a second "$" (an
             // escaped literal) or a parameter name.
-            if (DYNAMIC_MARKER.equals(nextToken)) {
+            if (DYNAMIC_MARKER.equals(previousToken)) {
                 if (DYNAMIC_MARKER.equals(token)) {
                     newSql.append(DYNAMIC_MARKER);
                     // Resetting to null means the "$" just used for the escape cannot open another
@@ -730,7 +730,7 @@ public class LDCOStatement {
                 newSql.append(token);
             }
 
-            nextToken = token;
+            previousToken = token;
 
         }
         return newSql.toString();
