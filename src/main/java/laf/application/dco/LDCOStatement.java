@@ -157,10 +157,10 @@ public class LDCOStatement {
     /**
      * 添加一个子对象到childParts属性的列表中.
      *
-     * @param obj LBasePart 待添加的LBasePart对象
+     * @param part LBasePart 待添加的LBasePart对象
      */
-    public void addChildPart (LBasePart obj) {
-        childParts.add (obj);
+    public void addChildPart (LBasePart part) {
+        childParts.add (part);
     }
 
     /**
@@ -203,8 +203,6 @@ public class LDCOStatement {
      */
     private PreparedStatement prepareStatement (Connection conn, LSqlStatement sta, LData ld) throws SQLException,
         LDCOContextException {
-        PreparedStatement ps = null;
-         ResultSet rs = null;
         String sql;
         if (isDynamic() && ld != null) {
             // The expanded SQL is written into the per-call LSqlStatement, not into this.sql. The
@@ -214,8 +212,7 @@ public class LDCOStatement {
         } else {
             sql = sta.getSql();
         }
-        ps = conn.prepareStatement(sql);
-        return ps;
+        return conn.prepareStatement(sql);
     }
 
     /**
@@ -267,7 +264,6 @@ public class LDCOStatement {
         SQLException, LDCOContextException {
         LSqlStatement localSql = getSqlStatement ();
 
-        int count = -1;
         PreparedStatement ps = null;
         LData paramData = null;
         // Anything that is not an LData is cast to LMultiData, so ldata must be one of these two
@@ -281,8 +277,7 @@ public class LDCOStatement {
         try {
             ps = prepareStatement (conn, localSql, paramData);
             setParameters (localSql, ps, paramData);
-            count = ps.executeUpdate ();
-            return count;
+            return ps.executeUpdate ();
         } catch (SQLException e) {
             LLog.lafj.println (LLogUtils.toDefaultLogForm(getClass().getName(), "executeUpdate(Connection conn, LDataProtocol paramData)","[LDCOStatement Error] : " + e));
             throw e;
@@ -306,9 +301,7 @@ public class LDCOStatement {
     public LMultiData executeQueryForMulti (Connection conn,
                                          LDataProtocol ldata) throws
         SQLException, LDCOContextException {
-        int skipResults = NO_SKIPPED_RESULTS;
-        int maxResults = NO_MAXIMUM_RESULTS;
-        return executeQueryForMulti (conn, ldata, skipResults, maxResults);
+        return executeQueryForMulti (conn, ldata, NO_SKIPPED_RESULTS, NO_MAXIMUM_RESULTS);
     }
 
     /**
@@ -498,12 +491,10 @@ public class LDCOStatement {
      * @throws LDCOContextException
      */
     protected LSqlStatement getSqlStatement() throws LDCOContextException {
-        LSqlStatement localSql = null;
         // A new LSqlStatement is built on every call, so rewriting dynamic SQL never leaks between
         // executions. Parameter items are fetched from the context again each time.
-        String sql = getSql ();
-        localSql = new LSqlStatement ();
-        localSql.setSql (sql);
+        LSqlStatement localSql = new LSqlStatement ();
+        localSql.setSql (getSql ());
         // When no parameter items name is set, the parameter items stay unset. setParameters then
         // returns before touching them.
         if (getParameterItemsName () != null) {
@@ -528,8 +519,7 @@ public class LDCOStatement {
         // 取本参数位置对应的LData中的值
         LParameterItem pi = ps_item.getParameterItem (i - 1);
         String propName = pi.getPropertyName ();
-        Object paramValue = null;
-        paramValue = LBeanAccessor.getObject(ld, propName, pi);
+        Object paramValue = LBeanAccessor.getObject(ld, propName, pi);
 
         if (paramValue == null) {
             setNullParameter (pi, i, ps);
@@ -550,36 +540,36 @@ public class LDCOStatement {
     /**
      * 根据指定的类型,位置设定空值的参数
      * @param pi LParameterItem
-     * @param count int
+     * @param index int
      * @param ps PreparedStatement
      * @throws SQLException
      */
-    private void setNullParameter(LParameterItem pi, int count, PreparedStatement ps) throws SQLException {
+    private void setNullParameter(LParameterItem pi, int index, PreparedStatement ps) throws SQLException {
         // A null value has no runtime class to choose a handler from, so the item's declared JDBC
         // type is used instead.
         int jdbcType = pi.getJdbcType();
         // 框架自定义的类型码映射为对应的JDBC类型，其余按原类型处理
         switch (jdbcType) {
             case -99999:
-                ps.setNull(count, Types.OTHER);
+                ps.setNull(index, Types.OTHER);
                 break;
             case -11111:
-                ps.setNull(count, Types.VARCHAR);
+                ps.setNull(index, Types.VARCHAR);
                 break;
             case -77777:
-                ps.setNull(count, Types.BOOLEAN);
+                ps.setNull(index, Types.BOOLEAN);
                 break;
             case -55555:
             case -44444:
             case -33333:
             case -66666:
             case -22222:
-                ps.setNull(count, Types.NUMERIC);
+                ps.setNull(index, Types.NUMERIC);
                 break;
             // Any code not listed above is passed to setNull unchanged, so it must be a valid
             // java.sql.Types constant.
             default:
-                ps.setNull(count, jdbcType);
+                ps.setNull(index, jdbcType);
         }
 
     }
@@ -695,19 +685,19 @@ public class LDCOStatement {
         LDCOContextException {
 
         // Walks the template with the "$" delimiters returned as tokens, and keeps the previous
-        // token in nextToken. Example: "a = $x$ and b = $$" yields "a = ", then the first child
+        // token in previousToken. Example: "a = $x$ and b = $$" yields "a = ", then the first child
         // part's SQL, then " and b = $". The text of "$x$" is never copied.
         StringTokenizer parser = new StringTokenizer(sql, DYNAMIC_MARKER, true);
         StringBuffer newSql = new StringBuffer();
         int childId = 0;
         LBasePart child = null;
-        String nextToken = null;
+        String previousToken = null;
         String token = null;
         while (parser.hasMoreTokens()) {
             token = parser.nextToken();
             // The previous token was an opening "$", so this token is either a second "$" (an
             // escaped literal) or a parameter name.
-            if (DYNAMIC_MARKER.equals(nextToken)) {
+            if (DYNAMIC_MARKER.equals(previousToken)) {
                 if (DYNAMIC_MARKER.equals(token)) {
                     newSql.append(DYNAMIC_MARKER);
                     // Resetting to null means the "$" just used for the escape cannot open another
@@ -740,7 +730,7 @@ public class LDCOStatement {
                 newSql.append(token);
             }
 
-            nextToken = token;
+            previousToken = token;
 
         }
         return newSql.toString();
