@@ -106,10 +106,9 @@ public class LPageOutTag extends LPageTag
 	 */
 	public int doStartTag() throws JspTagException
 	{
-		Class c = LPageTag.class;
 		// An enclosing LPageTag is required. Without one, LAF_TLD_003 is logged and the tag
 		// throws.
-		parentTag = (LPageTag) findAncestorWithClass(this, c);
+		parentTag = (LPageTag) findAncestorWithClass(this, LPageTag.class);
 		if (parentTag == null)
 		{
 			LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "doStartTag()", "LAF_TLD_003",
