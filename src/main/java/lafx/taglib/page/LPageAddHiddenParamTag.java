@@ -66,10 +66,10 @@ public class LPageAddHiddenParamTag extends LTag
 		buffer.append("\n<!-- LPAGE Hidden Parameters Start -->\n");
 		// The value attribute is single-quoted, so escaping the apostrophe keeps a request value
 		// inside it. For example, a'b is written as a&#39;b.
-		buffer.append(new StringBuffer("\n<input type=hidden name='").append(LPageConstants.TARGET_ROW).append("' value='").append(escapeAttribute(target_row))
-				.append("'>").toString());
-		buffer.append(new StringBuffer("\n<input type=hidden name='").append(LPageConstants.LAFJ_ORDER_BY).append("' value='").append(escapeAttribute(order_by))
-				.append("'>").toString());
+		buffer.append("\n<input type=hidden name='").append(LPageConstants.TARGET_ROW).append("' value='").append(escapeAttribute(target_row))
+				.append("'>");
+		buffer.append("\n<input type=hidden name='").append(LPageConstants.LAFJ_ORDER_BY).append("' value='").append(escapeAttribute(order_by))
+				.append("'>");
 		buffer.append("\n\n<!-- LPAGE Hidden Parameters End -->\n");
 
 		printTagString(buffer.toString());

@@ -308,7 +308,7 @@ public class LPageOutTag extends LPageTag
 		// Converts the numeric result to text. For example, a current page of 3 prints "3".
 		if (result == null)
 		{
-			result = new StringBuffer(String.valueOf(result_value)).toString();
+			result = String.valueOf(result_value);
 		}
 
 		return result;

@@ -149,7 +149,7 @@ public class LDefaultWSGPageNavigationByPost extends LAbstractPageNavigation {
 			if (i == currentPage) {
 				buff.append(" selected");
 			}
-			buff.append(new StringBuffer(">").append(i).append("</option>").toString());
+			buff.append(">").append(i).append("</option>");
 		}
 		buff.append("</select>");
 		return buff.toString();
