@@ -85,15 +85,15 @@ public class LDefaultWSGPageNavigationByPost extends LAbstractPageNavigation {
 			// Values that are not lists are skipped, and so are list elements that are not
 			// strings.
 			if(obj instanceof ArrayList) {
-				ArrayList defs = (ArrayList) obj;
+				ArrayList values = (ArrayList) obj;
 				String field = (String) entry.getKey();
 				// Only the first order-by value is kept. The target row is dropped. Both are
 				// written once below under their fixed names.
 				if(LPageConstants.LAFJ_ORDER_BY.equals(field)) {
-					orderBy = ((String) defs.get(0)).trim();
+					orderBy = ((String) values.get(0)).trim();
 				} else if(!LPageConstants.TARGET_ROW.equals(field)) {
-					for(int i = 0; i < defs.size(); i++) {
-						obj = defs.get(i);
+					for(int i = 0; i < values.size(); i++) {
+						obj = values.get(i);
 						if (obj instanceof String) {
 							buff.append("\n<input type=\"hidden\" name=\"")
 								.append(escapeHtml(field)).append("\" value=\"")
@@ -268,18 +268,18 @@ public class LDefaultWSGPageNavigationByPost extends LAbstractPageNavigation {
 		return LPageNavigationUtility.getFirstRowOfPage(page, getNumberOfRowsOfPage());
 	}
 	
-	private String pageLink(int startRow, String title, String key, String foot) {
+	private String pageLink(int startRow, String title, String key, String text) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<a href=\"#\" onclick=\"goPage('")
 			.append(startRow).append("'); return false;\" title=\"")
-			.append(title).append("\">").append(imageOrText(key, title, foot)).append("</a>");
+			.append(title).append("\">").append(imageOrText(key, title, text)).append("</a>");
 			
 		return sb.toString();
 	}
 
-	private String imageOrText(String key, String alt, String foot) {
+	private String imageOrText(String key, String alt, String text) {
 		// Looks up the image path under configPrefix + key. A configuration exception or a blank
-		// value falls back to the text in foot.
+		// value falls back to text.
 		key = configPrefix + key;
 
 		LConfiguration conf = null;
@@ -291,7 +291,7 @@ public class LDefaultWSGPageNavigationByPost extends LAbstractPageNavigation {
 			imgSrc = "";
 		}
 		if(imgSrc.length() == 0) {
-			return foot;
+			return text;
 		} else {
 			return new StringBuffer("<img src=\"").append(imgSrc).append("\" alt=\"").append(alt).append("\" />").toString();
 		}
