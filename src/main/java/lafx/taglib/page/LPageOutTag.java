@@ -106,10 +106,9 @@ public class LPageOutTag extends LPageTag
 	 */
 	public int doStartTag() throws JspTagException
 	{
-		Class c = LPageTag.class;
 		// An enclosing LPageTag is required. Without one, LAF_TLD_003 is logged and the tag
 		// throws.
-		parentTag = (LPageTag) findAncestorWithClass(this, c);
+		parentTag = (LPageTag) findAncestorWithClass(this, LPageTag.class);
 		if (parentTag == null)
 		{
 			LLog.lafj.println(LLogUtils.toDefaultLogForm(this.getClass().getName(), "doStartTag()", "LAF_TLD_003",
@@ -309,7 +308,7 @@ public class LPageOutTag extends LPageTag
 		// Converts the numeric result to text. For example, a current page of 3 prints "3".
 		if (result == null)
 		{
-			result = new StringBuffer(String.valueOf(result_value)).toString();
+			result = String.valueOf(result_value);
 		}
 
 		return result;
