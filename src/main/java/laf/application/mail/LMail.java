@@ -56,10 +56,10 @@ public class LMail {
   private String defaultSenderAddress = "admin@abc.com"; /* Default mail information */
   private String defaultSenderName = "보내는 사람";
   /**
-   * Despite its name, this is written as the Content-Transfer-Encoding header value, not as a MIME
-   * type.
+   * Read from the content-type setting, but written as the Content-Transfer-Encoding header value,
+   * not as a MIME type.
    */
-  private String contentType = "7bit";
+  private String transferEncoding = "7bit";
   private String charset = "euc-kr"; // charset
   private String plainContentType = "text/plain;charset="+charset; // text/plain content-type;
   private String htmlContentType = "text/html;charset="+charset; // text/html content-type;
@@ -186,7 +186,7 @@ public class LMail {
         defaultSenderAddress);
     defaultSenderName = getConfigString(specPath + "default-sender-name",
         defaultSenderName);
-    contentType = getConfigString(specPath + "content-type", contentType);
+    transferEncoding = getConfigString(specPath + "content-type", transferEncoding);
     charset = getConfigString(specPath + "charset-type", charset); // charset
     plainContentType = getConfigString(specPath + "plain-content-type", plainContentType); // text/plain content-type;
     htmlContentType = getConfigString(specPath + "html-content-type", htmlContentType); // text/html content-type;
@@ -241,7 +241,7 @@ public class LMail {
     buf.append(" *SESSION_DEBUG_MESSAGE_FLAG  " + this.sessionDebug + "\n");
     buf.append(" *DEFAULT_SENDER_MAIL_ADDRESS " + this.defaultSenderAddress + "\n");
     buf.append(" *DEFAULT_SENDER_NAME         " + this.defaultSenderName + "\n");
-    buf.append(" *CONTENT_TYPE                " + this.contentType + "\n");
+    buf.append(" *CONTENT_TYPE                " + this.transferEncoding + "\n");
     buf.append(" *CHARSET_TYPE                " + this.charset + "\n");
     buf.append(" *PLAIN_CONTENT_TYPE          " + this.plainContentType + "\n");
     buf.append(" *HTML_CONTENT_TYPE           " + this.htmlContentType + "\n");
@@ -556,7 +556,7 @@ public class LMail {
     try {
       message.setContent(textMessage, this.plainContentType);
       // The transfer encoding header is set before saveChanges, so the saved headers include it.
-      message.setHeader(this.transferEncodingHeader, this.contentType);
+      message.setHeader(this.transferEncodingHeader, this.transferEncoding);
       message.saveChanges();
     } catch (MessagingException e) {
       LLog.lafj
@@ -574,7 +574,7 @@ public class LMail {
 
       // Here the header goes on the message itself. In setHtmlAndFile it goes only on the HTML
       // body part.
-      message.setHeader(this.transferEncodingHeader, this.contentType);
+      message.setHeader(this.transferEncodingHeader, this.transferEncoding);
 
       message.saveChanges();
     } catch (MessagingException e) {
@@ -665,7 +665,7 @@ public class LMail {
           new LByteArrayDataSource(htmlMessage, this.htmlContentType, this.charset)
       ));
 
-      msgBodyPart.setHeader(this.transferEncodingHeader, this.contentType);
+      msgBodyPart.setHeader(this.transferEncodingHeader, this.transferEncoding);
 
       MimeMultipart multipart = new MimeMultipart();
       multipart.addBodyPart(msgBodyPart);

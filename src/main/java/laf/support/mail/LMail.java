@@ -86,7 +86,7 @@ public class LMail
     private String defaultSenderAddress = "admin@sender.example";
     private String defaultSenderName = "보내는 사람";
 
-    private String contentType = "7bit";
+    private String transferEncoding = "7bit";
     private String charset = "euc-kr"; //EUC-KR|ISO8859-1?
     private String plainContentType = "text/plain;charset=euc-kr";
     private String htmlContentType = "text/html;charset=euc-kr";
@@ -205,7 +205,7 @@ public class LMail
         defaultSenderAddress = getConfigString( specPrefix + "default-sender-mail-address", defaultSenderAddress ).trim();
         defaultSenderName = getConfigString( specPrefix + "default-sender-name", defaultSenderName ).trim();
 
-        contentType = getConfigString( specPrefix + "content-type", contentType ).trim();
+        transferEncoding = getConfigString( specPrefix + "content-type", transferEncoding ).trim();
         charset = getConfigString( specPrefix + "charset-type", charset ).trim();
         plainContentType = getConfigString( specPrefix + "plain-content-type", plainContentType ).trim();
         htmlContentType = getConfigString( specPrefix + "html-content-type", htmlContentType ).trim();
@@ -273,7 +273,7 @@ public class LMail
         System.out.println(
             " *DEFAULT_SENDER_NAME         " + defaultSenderName);
         System.out.println(
-            " *CONTENT_TYPE                " + contentType);
+            " *CONTENT_TYPE                " + transferEncoding);
         System.out.println(
             " *CHARSET_TYPE                " + charset);
         System.out.println(
@@ -763,8 +763,8 @@ public class LMail
             // Replaces whatever body was set before, including a multipart with attachments.
             message.setContent(textMessage, plainContentType);
             // The transfer encoding is set explicitly before saveChanges so JavaMail keeps it
-            // instead of choosing one. contentType holds that encoding, "7bit" by default.
-            message.setHeader(contentTransferEncodingHeader, contentType);
+            // instead of choosing one. transferEncoding holds that encoding, "7bit" by default.
+            message.setHeader(contentTransferEncodingHeader, transferEncoding);
             //내부적으로 모든 header의 변경 상태를 저장함.
             message.saveChanges();
         }
@@ -794,7 +794,7 @@ public class LMail
             // DataHandler를 통해 content type을 지정함
             message.setDataHandler(
                 new DataHandler(new LByteArrayDataSource(htmlMessage, htmlContentType, charset)));
-            message.setHeader(contentTransferEncodingHeader, contentType);
+            message.setHeader(contentTransferEncodingHeader, transferEncoding);
             //내부적으로 모든 header의 변경 상태를 저장함.
             message.saveChanges();
         }
@@ -957,7 +957,7 @@ public class LMail
                 new DataHandler(new LByteArrayDataSource(htmlMessage, htmlContentType, charset)));
             // Only the HTML part gets the explicit transfer encoding. Attachment parts are left
             // for JavaMail to choose.
-            htmlMsgBodyPart.setHeader(contentTransferEncodingHeader, contentType);
+            htmlMsgBodyPart.setHeader(contentTransferEncodingHeader, transferEncoding);
 
             MimeMultipart htmlMultipart = new MimeMultipart();
 
