@@ -114,7 +114,7 @@ public class LMail {
       // a and b holding x.html and y.html give "[a:x.html]; [b:y.html]; ". Each node needs a first
       // child, and attributes needs at least as many entries as the node list.
       for(int i=0; i < nodeList.getLength(); i++) {
-        node = (Node)nodeList.item(i).getFirstChild();
+        node = nodeList.item(i).getFirstChild();
         returnNodeValue += "[" + attributes[i] + ":"
             + node.getNodeValue() + "]; ";
       }
@@ -587,7 +587,7 @@ public class LMail {
   private void attachFiles(MimeMultipart multipart, String[] attachementFileNames)
       throws MessagingException, UnsupportedEncodingException {
 
-    MimeBodyPart[] attachmentParts = (MimeBodyPart[])null;
+    MimeBodyPart[] attachmentParts = null;
 
     // Null names give an empty array, so the multipart holds only the body part.
     if (attachementFileNames == null) {
@@ -671,7 +671,7 @@ public class LMail {
       multipart.addBodyPart(msgBodyPart);
 
       attachFiles(multipart, attachementFileNames);
-      multipart.setSubType("mixed");
+      multipart.setSubType(this.multipartSubType);
 
       message.setContent(multipart);
 
@@ -697,7 +697,6 @@ public class LMail {
   
   public String loadHtml(String htmlName, LData var) throws LMailException { 
      StringBuffer templatebuf= new StringBuffer(); 
-     String tmp= null; 
 
      try { 
        // The template file name comes from html<htmlName> under the body template path currently
@@ -725,7 +724,7 @@ public class LMail {
          }  
          return resultStr; 
        } else { 
-         return tmp; 
+         return null; 
        }
        
      } catch(Exception e) { 
@@ -752,7 +751,7 @@ public class LMail {
        for(int i = 0; i < valueArray.length; i++) { 
          // Each key matches only the exact form ${key}; placeholders with no key in var stay as
          // they are. For example, count=3 turns "Total ${count}" into "Total 3".
-         content = content.replaceAll("\\$\\{" + (String)valueArray[i] + "\\}", LStringUtil.quoteReplacement(var.getString((String)valueArray[i])));
+         content = content.replaceAll("\\$\\{" + valueArray[i] + "\\}", LStringUtil.quoteReplacement(var.getString((String)valueArray[i])));
        }
 
       return content; 

@@ -966,7 +966,7 @@ public class LMail
             //attach files
             attachFiles(htmlMultipart, filePathAndName);
 
-            htmlMultipart.setSubType("mixed");
+            htmlMultipart.setSubType(multipartSubType);
 
             message.setContent(htmlMultipart);
             message.saveChanges();
@@ -1014,7 +1014,6 @@ public class LMail
         throws LMailException
     {
         StringBuffer sb = new StringBuffer();
-        LData ld = var;
 
         String resultStr = null;
 
@@ -1050,7 +1049,7 @@ public class LMail
             // null is returned.
             if( sb != null && sb.length() > 0 )
             {
-                resultStr = resolveTemplate(sb.toString(), ld);
+                resultStr = resolveTemplate(sb.toString(), var);
 
                 if( saveResolvedHtml == true )
                 {
