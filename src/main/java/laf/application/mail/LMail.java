@@ -746,12 +746,12 @@ public class LMail {
 
        // Keys include imgServerIp and imgServerPort added just above, so templates can use
        // ${imgServerIp} and ${imgServerPort}.
-       Object[] valueArray = var.keySet().toArray(); 
+       Object[] keys = var.keySet().toArray(); 
 
-       for(int i = 0; i < valueArray.length; i++) { 
+       for(int i = 0; i < keys.length; i++) { 
          // Each key matches only the exact form ${key}; placeholders with no key in var stay as
          // they are. For example, count=3 turns "Total ${count}" into "Total 3".
-         content = content.replaceAll("\\$\\{" + valueArray[i] + "\\}", LStringUtil.quoteReplacement(var.getString((String)valueArray[i])));
+         content = content.replaceAll("\\$\\{" + keys[i] + "\\}", LStringUtil.quoteReplacement(var.getString((String)keys[i])));
        }
 
       return content; 
