@@ -61,11 +61,11 @@ public class LastDayJob
 	public XDate getLastDay(XDate xDate) throws LSchedulerException {
 		int thisYear = xDate.getYear();
 		int thisMonth = xDate.getMonth();
-		List result = XDateReader.read(new File("./" + thisYear + "Holiday.csv"));
-		int max = xDate.getLastDay();
-		for (; max > 0; max--) {
-			XDate xNewDate = new XDate(thisYear, thisMonth, max);
-			if (!xNewDate.isExistIn(result) && !xNewDate.isSunday() && !xNewDate.isSaturaday()) {
+		List holidays = XDateReader.read(new File("./" + thisYear + "Holiday.csv"));
+		int day = xDate.getLastDay();
+		for (; day > 0; day--) {
+			XDate xNewDate = new XDate(thisYear, thisMonth, day);
+			if (!xNewDate.isExistIn(holidays) && !xNewDate.isSunday() && !xNewDate.isSaturaday()) {
 				return xNewDate;
 			}
 		}
