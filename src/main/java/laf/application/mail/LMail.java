@@ -56,10 +56,10 @@ public class LMail {
   private String defaultSenderAddress = "admin@abc.com"; /* Default mail information */
   private String defaultSenderName = "보내는 사람";
   /**
-   * Despite its name, this is written as the Content-Transfer-Encoding header value, not as a MIME
-   * type.
+   * Read from the content-type setting, but written as the Content-Transfer-Encoding header value,
+   * not as a MIME type.
    */
-  private String contentType = "7bit";
+  private String transferEncoding = "7bit";
   private String charset = "euc-kr"; // charset
   private String plainContentType = "text/plain;charset="+charset; // text/plain content-type;
   private String htmlContentType = "text/html;charset="+charset; // text/html content-type;
@@ -114,7 +114,7 @@ public class LMail {
       // a and b holding x.html and y.html give "[a:x.html]; [b:y.html]; ". Each node needs a first
       // child, and attributes needs at least as many entries as the node list.
       for(int i=0; i < nodeList.getLength(); i++) {
-        node = (Node)nodeList.item(i).getFirstChild();
+        node = nodeList.item(i).getFirstChild();
         returnNodeValue += "[" + attributes[i] + ":"
             + node.getNodeValue() + "]; ";
       }
@@ -186,7 +186,7 @@ public class LMail {
         defaultSenderAddress);
     defaultSenderName = getConfigString(specPath + "default-sender-name",
         defaultSenderName);
-    contentType = getConfigString(specPath + "content-type", contentType);
+    transferEncoding = getConfigString(specPath + "content-type", transferEncoding);
     charset = getConfigString(specPath + "charset-type", charset); // charset
     plainContentType = getConfigString(specPath + "plain-content-type", plainContentType); // text/plain content-type;
     htmlContentType = getConfigString(specPath + "html-content-type", htmlContentType); // text/html content-type;
@@ -241,7 +241,7 @@ public class LMail {
     buf.append(" *SESSION_DEBUG_MESSAGE_FLAG  " + this.sessionDebug + "\n");
     buf.append(" *DEFAULT_SENDER_MAIL_ADDRESS " + this.defaultSenderAddress + "\n");
     buf.append(" *DEFAULT_SENDER_NAME         " + this.defaultSenderName + "\n");
-    buf.append(" *CONTENT_TYPE                " + this.contentType + "\n");
+    buf.append(" *CONTENT_TYPE                " + this.transferEncoding + "\n");
     buf.append(" *CHARSET_TYPE                " + this.charset + "\n");
     buf.append(" *PLAIN_CONTENT_TYPE          " + this.plainContentType + "\n");
     buf.append(" *HTML_CONTENT_TYPE           " + this.htmlContentType + "\n");
@@ -556,7 +556,7 @@ public class LMail {
     try {
       message.setContent(textMessage, this.plainContentType);
       // The transfer encoding header is set before saveChanges, so the saved headers include it.
-      message.setHeader(this.transferEncodingHeader, this.contentType);
+      message.setHeader(this.transferEncodingHeader, this.transferEncoding);
       message.saveChanges();
     } catch (MessagingException e) {
       LLog.lafj
@@ -574,7 +574,7 @@ public class LMail {
 
       // Here the header goes on the message itself. In setHtmlAndFile it goes only on the HTML
       // body part.
-      message.setHeader(this.transferEncodingHeader, this.contentType);
+      message.setHeader(this.transferEncodingHeader, this.transferEncoding);
 
       message.saveChanges();
     } catch (MessagingException e) {
@@ -587,7 +587,7 @@ public class LMail {
   private void attachFiles(MimeMultipart multipart, String[] attachementFileNames)
       throws MessagingException, UnsupportedEncodingException {
 
-    MimeBodyPart[] attachmentParts = (MimeBodyPart[])null;
+    MimeBodyPart[] attachmentParts = null;
 
     // Null names give an empty array, so the multipart holds only the body part.
     if (attachementFileNames == null) {
@@ -665,13 +665,13 @@ public class LMail {
           new LByteArrayDataSource(htmlMessage, this.htmlContentType, this.charset)
       ));
 
-      msgBodyPart.setHeader(this.transferEncodingHeader, this.contentType);
+      msgBodyPart.setHeader(this.transferEncodingHeader, this.transferEncoding);
 
       MimeMultipart multipart = new MimeMultipart();
       multipart.addBodyPart(msgBodyPart);
 
       attachFiles(multipart, attachementFileNames);
-      multipart.setSubType("mixed");
+      multipart.setSubType(this.multipartSubType);
 
       message.setContent(multipart);
 
@@ -697,7 +697,6 @@ public class LMail {
   
   public String loadHtml(String htmlName, LData var) throws LMailException { 
      StringBuffer templatebuf= new StringBuffer(); 
-     String tmp= null; 
 
      try { 
        // The template file name comes from html<htmlName> under the body template path currently
@@ -725,7 +724,7 @@ public class LMail {
          }  
          return resultStr; 
        } else { 
-         return tmp; 
+         return null; 
        }
        
      } catch(Exception e) { 
@@ -747,12 +746,12 @@ public class LMail {
 
        // Keys include imgServerIp and imgServerPort added just above, so templates can use
        // ${imgServerIp} and ${imgServerPort}.
-       Object[] valueArray = var.keySet().toArray(); 
+       Object[] keys = var.keySet().toArray(); 
 
-       for(int i = 0; i < valueArray.length; i++) { 
+       for(int i = 0; i < keys.length; i++) { 
          // Each key matches only the exact form ${key}; placeholders with no key in var stay as
          // they are. For example, count=3 turns "Total ${count}" into "Total 3".
-         content = content.replaceAll("\\$\\{" + (String)valueArray[i] + "\\}", LStringUtil.quoteReplacement(var.getString((String)valueArray[i])));
+         content = content.replaceAll("\\$\\{" + keys[i] + "\\}", LStringUtil.quoteReplacement(var.getString((String)keys[i])));
        }
 
       return content; 
