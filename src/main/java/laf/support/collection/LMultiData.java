@@ -33,8 +33,8 @@ public class LMultiData extends LDataProtocol {
 		this.name = name;
 	}
 
-	public LMultiData(int initialCapacity, float lodFactor) {
-		super(initialCapacity, lodFactor);
+	public LMultiData(int initialCapacity, float loadFactor) {
+		super(initialCapacity, loadFactor);
 	}
 	public LMultiData(int initialCapacity) {
 		super(initialCapacity);
@@ -47,8 +47,8 @@ public class LMultiData extends LDataProtocol {
 		super(map);
 	}
 
-	public LMultiData(int initialCapacity, float lodFactor, boolean isNullToInitialize) {
-		super(initialCapacity, lodFactor);
+	public LMultiData(int initialCapacity, float loadFactor, boolean isNullToInitialize) {
+		super(initialCapacity, loadFactor);
 		setNullToInitialize(isNullToInitialize);
 	}
 

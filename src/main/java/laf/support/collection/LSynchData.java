@@ -46,8 +46,8 @@ public class LSynchData extends LDataProtocol {
     }
 
     //constructor
-    public LSynchData(Map aSap) {
-        super(aSap);
+    public LSynchData(Map map) {
+        super(map);
     }
 
     //constructor
