@@ -609,10 +609,10 @@ public class LMultiData extends LDataProtocol {
 	 * Copies row by row up to the other table's longest column. getLData fills short columns with
 	 * null, so every copied row carries all of the other table's keys.
 	 */
-	public void addLMultiData(LMultiData LMultiData) {
-		int maxDataCount = LMultiData.getMaxDataCount();
+	public void addLMultiData(LMultiData multiData) {
+		int maxDataCount = multiData.getMaxDataCount();
 		for(int index = 0; index < maxDataCount; index++) {
-			addLData(LMultiData.getLData(index));
+			addLData(multiData.getLData(index));
 		}
 	}
 
@@ -621,8 +621,8 @@ public class LMultiData extends LDataProtocol {
 	 * padded with rowCount nulls; a key absent from LData gets null in the new row. Example: after
 	 * {a:1} then {b:2}, a is [1, null] and b is [null, 2].
 	 */
-	public void addLData(LData LData) {
-		Iterator iterator = LData.keySet().iterator();
+	public void addLData(LData lData) {
+		Iterator iterator = lData.keySet().iterator();
 		while(iterator.hasNext()) {
 			Object key = iterator.next();
 			if(containsKey(key)) {
@@ -635,12 +635,12 @@ public class LMultiData extends LDataProtocol {
 						add(key, null);
 					}
 				}
-				add(key, LData.get(key));
+				add(key, lData.get(key));
 			}else {
 				for(int index = 0; index < rowCount; index++) {
 					add(key, null);
 				}
-				add(key, LData.get(key));
+				add(key, lData.get(key));
 			}
 		}
 
@@ -649,7 +649,7 @@ public class LMultiData extends LDataProtocol {
 		iterator = keySet().iterator();
 		while(iterator.hasNext()) {
 			Object key = iterator.next();
-			if(LData.containsKey(key) == false) {
+			if(lData.containsKey(key) == false) {
 				ArrayList arrayList = (ArrayList)get(key);
 				int size = arrayList.size();
 				while(size < rowCount) {
@@ -665,7 +665,7 @@ public class LMultiData extends LDataProtocol {
 	 * from rowCount. Example: addLData("p", {x:1}) twice makes "p.x" hold [1, 1] and sets the
 	 * count for "p" to 2.
 	 */
-	public void addLData(String parametersKey, LData LData) {
+	public void addLData(String parametersKey, LData lData) {
 		int internalCount = 0;
 		if(prefixCounts == null) {
 			prefixCounts = new HashMap(5);
@@ -677,7 +677,7 @@ public class LMultiData extends LDataProtocol {
 			}
 		}
 
-		Iterator iterator = LData.keySet().iterator();
+		Iterator iterator = lData.keySet().iterator();
 		while(iterator.hasNext()) {
 			Object dataKey = iterator.next();
 			// An empty prefix yields keys that start with ".".
@@ -690,12 +690,12 @@ public class LMultiData extends LDataProtocol {
 						add(combinationKey, null);
 					}
 				}
-				add(combinationKey, LData.get(dataKey));
+				add(combinationKey, lData.get(dataKey));
 			}else {
 				for(int index = 0; index < internalCount; index++) {
 					add(combinationKey, null);
 				}
-				add(combinationKey, LData.get(dataKey));
+				add(combinationKey, lData.get(dataKey));
 			}
 		}
 
@@ -706,7 +706,7 @@ public class LMultiData extends LDataProtocol {
 		while(iterator.hasNext()) {
 			String combinationKey = (String)iterator.next();
 			if(combinationKey.startsWith(parametersKey + ".")) {
-				if(LData.containsKey(combinationKey) == false) {
+				if(lData.containsKey(combinationKey) == false) {
 					ArrayList arrayList = (ArrayList)get(combinationKey);
 					int size = arrayList.size();
 					int localCount = ((Integer)prefixCounts.get(parametersKey)).intValue();
@@ -751,7 +751,7 @@ public class LMultiData extends LDataProtocol {
 	 * prefix "a.b", the key "a.b.c" becomes "c".
 	 */
 	public LData getLData(String parametersKey, int index) {
-		LData LData = new LData(parametersKey);
+		LData lData = new LData(parametersKey);
 		String compareKey = parametersKey + ".";
 
 		Iterator iterator = super.keySet().iterator();
@@ -771,11 +771,11 @@ public class LMultiData extends LDataProtocol {
 						value = null;
 					}
 				}
-				LData.set(arrangeKeyName, value);
+				lData.set(arrangeKeyName, value);
 			}
 		}
 
-		return LData;
+		return lData;
 	}
 
 	/**
