@@ -650,33 +650,33 @@ public class LData extends LDataProtocol {
 		// The loop walks a copy of the keys, since getString reorders a map built in access order.
 		final int max = super.size() - 1;
 		StringBuffer sb = new StringBuffer();
-		String o = null;
-		Object obj = null;
+		String keyText = null;
+		Object key = null;
 		Iterator it = new ArrayList(super.keySet()).iterator();
 		sb.append("\t-----------------[LData Result]------------------");
 		sb.append("\n\t\t   KEY\t\t|\t  VALUE");
 		sb.append("\n\t-------------------------------------------------");
 
 		for( int i = 0; i <= max; i++ ) {
-			obj = it.next();
+			key = it.next();
 			// A null key adds no row at all, so the table can show fewer rows than size().
-			if( obj == null ) { 
+			if( key == null ) { 
 				sb.append("");
 			}else{
-				o = obj.toString();
+				keyText = key.toString();
 				// The tab padding follows the key's text length to line up the value column. For
 				// example, a 6-character key such as "amount" gets two tabs, and a key of 22
 				// characters or more gets none.
-				if(o.length() < 6) {
+				if(keyText.length() < 6) {
 					// Values are read through getString, so a null value prints as "" or "null"
 					// depending on isNullToInitialize().
-					sb.append(new StringBuffer("\n\t  ").append( obj ).append("\t\t\t|    ").append( getString(obj) ).toString());
-				} else if(o.length() < 14) {
-					sb.append(new StringBuffer("\n\t  ").append( obj ).append("\t\t|    ").append( getString(obj) ).toString());
-				} else if(o.length() < 22) {
-					sb.append(new StringBuffer("\n\t  ").append( obj ).append("\t|    ").append( getString(obj) ).toString());
+					sb.append(new StringBuffer("\n\t  ").append( key ).append("\t\t\t|    ").append( getString(key) ).toString());
+				} else if(keyText.length() < 14) {
+					sb.append(new StringBuffer("\n\t  ").append( key ).append("\t\t|    ").append( getString(key) ).toString());
+				} else if(keyText.length() < 22) {
+					sb.append(new StringBuffer("\n\t  ").append( key ).append("\t|    ").append( getString(key) ).toString());
 				} else {
-					sb.append(new StringBuffer("\n\t  ").append( obj ).append("|    ").append( getString(obj) ).toString());
+					sb.append(new StringBuffer("\n\t  ").append( key ).append("|    ").append( getString(key) ).toString());
 				}
 			}
 		}
