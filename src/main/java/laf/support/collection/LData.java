@@ -296,7 +296,7 @@ public class LData extends LDataProtocol {
 		Object o = super.get(key);
 		if( o == null ) {
 			if( isNullToInitialize() ) {
-				return (int)0;
+				return 0;
 			} else {
 				// Every failure is written to LLog.lafj first and then thrown with the same text,
 				// so a caught exception has still been logged.
@@ -358,7 +358,7 @@ public class LData extends LDataProtocol {
 		Object o = super.get(key);
 		if( o == null ) {
 			if( isNullToInitialize() ) {
-				return (double)0;
+				return 0;
 			} else {
 				StringBuffer sb = new StringBuffer();
 				sb.append("[LRuntimeException in LData(");
@@ -416,7 +416,7 @@ public class LData extends LDataProtocol {
 		Object o = super.get(key);
 		if( o == null ) {
 			if( isNullToInitialize() ) {
-				return (float)0;
+				return 0;
 			} else {
 				StringBuffer sb = new StringBuffer();
 				sb.append("[LRuntimeException in LData(");
@@ -474,7 +474,7 @@ public class LData extends LDataProtocol {
 		Object o = super.get(key);
 		if( o == null ) {
 			if( isNullToInitialize() ) {
-				return (long)0;
+				return 0;
 			} else {
 				StringBuffer sb = new StringBuffer();
 				sb.append("[LRuntimeException in LData(");
@@ -531,7 +531,7 @@ public class LData extends LDataProtocol {
 		Object o = super.get(key);
 		if( o == null ) {
 			if( isNullToInitialize() ) {
-				return (short)0;
+				return 0;
 			} else {
 				StringBuffer sb = new StringBuffer();
 				sb.append("[LRuntimeException in LData(");
