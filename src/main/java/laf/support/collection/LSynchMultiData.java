@@ -254,7 +254,7 @@ public class LSynchMultiData extends LDataProtocol {
 			// null prefix becomes "null" in the key but stays null in prefixRowCounts.
 			Object pKey = new StringBuffer(String.valueOf(prefix)).append(".").append(key).toString();
 
-			if (containsKey(new StringBuffer(String.valueOf(prefix)).append(".").append(key).toString())) // 이전 row가 있는경우
+			if (containsKey(pKey)) // 이전 row가 있는경우
 			{
 				int keySize = ((ArrayList) get(pKey)).size();
 				if (keySize != currentRowCount) {
@@ -443,8 +443,7 @@ public class LSynchMultiData extends LDataProtocol {
 			ArrayList arrayList = ((ArrayList) super.get(key));
 			// Later entries shift down one index, so the rows of this key no longer line up with
 			// other keys.
-			Object o = arrayList.remove(blockIndex);
-			return o;
+			return arrayList.remove(blockIndex);
 		} else {
 			return null;
 		}

@@ -96,7 +96,6 @@ public final class LFileUtil {
       *
       */
      public static String getFilesizeString(long fileSize, String pattern) {
-          String sizeString = null;
           double convertedsize = fileSize;
           String unitString = "byte";
 
@@ -117,8 +116,7 @@ public final class LFileUtil {
                     unitString = "TB";
                }
           }
-          sizeString = new DecimalFormat(pattern).format(convertedsize) + unitString;
-          return sizeString;
+          return new DecimalFormat(pattern).format(convertedsize) + unitString;
      }
 
 }
