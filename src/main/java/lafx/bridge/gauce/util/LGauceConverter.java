@@ -586,8 +586,7 @@ public class LGauceConverter {
             colValue = null;
             keyString = null;
             // keySize() is the row count (the number of values under the first key).
-            int colSize = rsData.keySize();
-            int rowSize = -1;
+            int rowSize = rsData.keySize();
 
             // The formatters are local to each call because SimpleDateFormat keeps mutable parse
             // and format state. They must use the same patterns as the entity converters so that a
@@ -597,7 +596,7 @@ public class LGauceConverter {
             SimpleDateFormat df_timestamp = new SimpleDateFormat(PATTERN_TIMESTAMP);
 
             //Row Data Set 설정
-            for(rowNo=0; rowNo<colSize; rowNo++){
+            for(rowNo=0; rowNo<rowSize; rowNo++){
 
                 //row 설정
                 gauceRow = gauceDataSet.newDataRow();
@@ -625,7 +624,7 @@ public class LGauceConverter {
                             // A null byte[] value is sent as a zero-length array so the row still
                             // gets a value for this column.
                             if(colValue == null){
-                                gauceRow.addColumnValue( (byte[]) (new byte[0]));
+                                gauceRow.addColumnValue(new byte[0]);
                             }else if(colValue instanceof byte[]){
                                 gauceRow.addColumnValue( ((byte[])colValue));
                             }else{
@@ -947,9 +946,9 @@ public class LGauceConverter {
 
         String gdcKey = null, typeString = null;
         GauceDataColumn columnMeta = null;
-        String[] colInfo = (String[])null;
+        String[] colInfo = null;
         int orgSQLType = -1, colSize = -1, decimalPoints = -1;
-        int gdpIdx = -1, orgSQLTypeIdx = -1, colIdx = -1, decimalPositionIdx = -1;
+        int gauceType = -1, orgSQLTypeIdx = -1, colSizeIdx = -1, decimalPositionIdx = -1;
 
         List GauceColumnList = new ArrayList(metaData.size());
 
@@ -963,11 +962,11 @@ public class LGauceConverter {
             decimalPoints = -1;
             colSize = -1;
             orgSQLType = -1;
-            gdpIdx = -1;
+            gauceType = -1;
             orgSQLTypeIdx = -1;
-            colIdx = -1;
+            colSizeIdx = -1;
             decimalPositionIdx = -1;
-            colInfo = (String[])null;
+            colInfo = null;
 
             try{
                 // split takes a regular expression, so the pipe must be escaped. An unescaped "|"
@@ -975,13 +974,13 @@ public class LGauceConverter {
                 // yields just ["12"].
                 colInfo = typeString.split("\\|");
                 orgSQLTypeIdx = 0;
-                colIdx = 1;
+                colSizeIdx = 1;
                 decimalPositionIdx = 2;
 
                 // Each part is optional. A missing or empty part keeps -1, so "3|10|2" gives
                 // DECIMAL, size 10, scale 2, while "12" gives VARCHAR with no size.
                 if(colInfo.length > orgSQLTypeIdx && colInfo[orgSQLTypeIdx].length() > 0) orgSQLType = Integer.parseInt(colInfo[orgSQLTypeIdx]);
-                if(colInfo.length > colIdx && colInfo[colIdx].length() > 0) colSize = Integer.parseInt(colInfo[colIdx]);
+                if(colInfo.length > colSizeIdx && colInfo[colSizeIdx].length() > 0) colSize = Integer.parseInt(colInfo[colSizeIdx]);
                 if(colInfo.length > decimalPositionIdx && colInfo[decimalPositionIdx].length() > 0) decimalPoints = Integer.parseInt(colInfo[decimalPositionIdx]);
 
             }catch(NumberFormatException e){
@@ -997,7 +996,7 @@ public class LGauceConverter {
                 case java.sql.Types.TINYINT :                  //argSQLType = -6
                 case java.sql.Types.SMALLINT :                 //argSQLType = 5
                 case java.sql.Types.INTEGER :                  //argSQLType = 4
-                    gdpIdx = 2;
+                    gauceType = 2;
                     break;
 
                 // BIGINT is grouped with the floating types and becomes a double column, not a
@@ -1008,14 +1007,14 @@ public class LGauceConverter {
                 case java.sql.Types.DECIMAL:                   //argSQLType = 3
                 case java.sql.Types.NUMERIC:                   //argSQLType = 2
                 case java.sql.Types.REAL:                      //argSQLType = 7
-                    gdpIdx = 4;
+                    gauceType = 4;
                     break;
 
                 case java.sql.Types.VARCHAR:                   //argSQLType = 12
                 case java.sql.Types.CHAR:                      //argSQLType = 1
                 case java.sql.Types.BIT:                       //argSQLType = -7
                 case java.sql.Types.NULL:                      //argSQLType = 0
-                    gdpIdx = 1;
+                    gauceType = 1;
                     break;
 
                 // Dates, times and timestamps become string columns. They travel as yyyyMMdd,
@@ -1024,7 +1023,7 @@ public class LGauceConverter {
                 case java.sql.Types.DATE:                      //argSQLType = 91
                 case java.sql.Types.TIME:                      //argSQLType = 92
                 case java.sql.Types.TIMESTAMP:                 //argSQLType = 93
-                    gdpIdx = 1;
+                    gauceType = 1;
                     break;
 
                 // Large text types become byte columns as well. In convertToGauceDataSet a
@@ -1035,7 +1034,7 @@ public class LGauceConverter {
                 case java.sql.Types.VARBINARY:                 //argSQLType = -3
                 case java.sql.Types.BLOB :                     //argSQLType = 2004
                 case java.sql.Types.CLOB :                     //argSQLType = 2005
-                    gdpIdx = 9;
+                    gauceType = 9;
                     break;
 
                 // Any SQL type code not listed here, including unparsed garbage that still yields
@@ -1051,11 +1050,11 @@ public class LGauceConverter {
 
             //ColumnMeta Data 설정
             if(colSize >= 0 && decimalPoints >= 0)
-                columnMeta = new GauceDataColumn(gdcKey, gdpIdx, colSize, decimalPoints);
+                columnMeta = new GauceDataColumn(gdcKey, gauceType, colSize, decimalPoints);
             else if(colSize >= 0)
-                columnMeta = new GauceDataColumn(gdcKey, gdpIdx, colSize);
+                columnMeta = new GauceDataColumn(gdcKey, gauceType, colSize);
             else
-                columnMeta = new GauceDataColumn(gdcKey, gdpIdx);
+                columnMeta = new GauceDataColumn(gdcKey, gauceType);
             // The column was built with size and scale only when both parsed, and with size alone
             // when only the size parsed. A scale given without a size is dropped.
             GauceColumnList.add(columnMeta);
@@ -1306,10 +1305,10 @@ public class LGauceConverter {
         // This overload casts the raw part to LMultiData. A parameter built by
         // prepareToParam(LData, List) fails with ClassCastException here rather than an
         // LGauceException, so use extractToGauceDataSet for that form.
-        LData holeData = (LData)(extractHeaderParam(localDataObj));
-        LMultiData holeData2 = (LMultiData)(extractRawData(localDataObj));
+        LData header = (LData)(extractHeaderParam(localDataObj));
+        LMultiData rawData = (LMultiData)(extractRawData(localDataObj));
 
-        convertToGauceDataSet(holeData,holeData2, gauceDataSet);
+        convertToGauceDataSet(header,rawData, gauceDataSet);
 
         return gauceDataSet;
     }
@@ -1323,13 +1322,13 @@ public class LGauceConverter {
      * @exception LGauceException
      */
     public static boolean extractToGauceDataSet(LMultiData localDataObj, GauceDataSet gds) throws LGauceException  {
-        LData holeData = (LData)(extractHeaderParam(localDataObj));
-        Object holeData2 = extractRawData(localDataObj);
+        LData header = (LData)(extractHeaderParam(localDataObj));
+        Object rawData = extractRawData(localDataObj);
 
         // The overload is chosen by the runtime type of the raw part. A null or any other type
         // falls through to LAF_GAU_018.
-        if(holeData2 instanceof LMultiData) return convertToGauceDataSet(holeData,(LMultiData)holeData2, gds);
-        else if(holeData2 instanceof List) return convertToGauceDataSet(holeData,(List)holeData2, gds);
+        if(rawData instanceof LMultiData) return convertToGauceDataSet(header,(LMultiData)rawData, gds);
+        else if(rawData instanceof List) return convertToGauceDataSet(header,(List)rawData, gds);
         else {
             LLog.lafj.println(LLogUtils.toDefaultLogForm("LGauceConverter",
                                     "extractToGauceDataSet(LMultiData holeData, GauceDataSet gds)",
@@ -1351,17 +1350,17 @@ public class LGauceConverter {
      * @exception LGauceException
      */
     public static boolean extractToGauceDataSet(LMultiData localDataObj, LData headerData, GauceDataSet gds) throws LGauceException  {
-        LData holeData = (LData)(extractHeaderParam(localDataObj));
+        LData header = (LData)(extractHeaderParam(localDataObj));
 
         // Only keys already in the stored header are overwritten, so headerData can change a
         // column's "type|size|scale" but cannot add or remove columns. This changes the header
         // LData that the parameter returns.
-        copyMatchingHeader(holeData, headerData);
+        copyMatchingHeader(header, headerData);
 
-        Object holeData2 = extractRawData(localDataObj);
+        Object rawData = extractRawData(localDataObj);
 
-        if(holeData2 instanceof LMultiData) return convertToGauceDataSet(holeData,(LMultiData)holeData2, gds);
-        else if(holeData2 instanceof List) return convertToGauceDataSet(holeData,(List)holeData2, gds);
+        if(rawData instanceof LMultiData) return convertToGauceDataSet(header,(LMultiData)rawData, gds);
+        else if(rawData instanceof List) return convertToGauceDataSet(header,(List)rawData, gds);
         else {
             LLog.lafj.println(LLogUtils.toDefaultLogForm("LGauceConverter",
                                     "extractToGauceDataSet(LMultiData holeData, LData headerData, GauceDataSet gds)",
