@@ -148,7 +148,7 @@ public class LCommonDao extends LAbstractAutoDao {
         // String types are passed through unchanged, so an empty string stays empty and is not
         // turned into null.
         if("STRING".equals(inputType) || "CHAR".equals(inputType) || "VARCHAR".equals(inputType) || "LONGVARCHAR".equals(inputType)){
-            retObj = (String)parameter.getString(key);
+            retObj = parameter.getString(key);
         }
         else if("BYTE".equals(inputType) || "TINYINT".equals(inputType)){
             // For numeric and boolean types, a null or empty value binds SQL NULL. A non-numeric
@@ -249,7 +249,7 @@ public class LCommonDao extends LAbstractAutoDao {
         else if("CLOB".equals(inputType)) {
             // CLOB content is bound as plain text, and BLOB content as the raw byte[] held under
             // the key.
-            retObj = (String)dataValue;
+            retObj = dataValue;
         }
         else if("BLOB".equals(inputType)) {
             retObj = (byte[])parameter.get(key);
@@ -419,8 +419,7 @@ public class LCommonDao extends LAbstractAutoDao {
             // The connection is used read-only here: no auto-commit change, no commit or rollback.
             // It is always closed in finally.
             connection = getConnection(dbSpec);
-            LMultiData retData = this.executeQuery(connection);
-            return retData;
+            return this.executeQuery(connection);
         }catch(LException pe){
             throw pe;
         }catch(Exception e){
@@ -890,7 +889,6 @@ public class LCommonDao extends LAbstractAutoDao {
     
             for(int i=0; i<size; i++){
                 String key = keyList.get(i).toString();
-                Object paramValue = null;
                 // INPARAM only binds a value, and OUTPARAM only registers an output type.
                 // INOUTPARAM does both at the same index.
                 if("INPARAM".equals(paramList.get(i).toString()) ){
@@ -946,7 +944,6 @@ public class LCommonDao extends LAbstractAutoDao {
 
             for(int i=0; i<size; i++){
                 String key = keyList.get(i).toString();
-                Object paramValue = null;
             
                 // An empty kind is treated the same as INPARAM and bound as an input value.
                 if("".equals(paramList.get(i).toString()) ||  "INPARAM".equals(paramList.get(i).toString())) {
@@ -1000,7 +997,6 @@ public class LCommonDao extends LAbstractAutoDao {
 	
 	        for(int i=0; i<size; i++){
 	            String key = keyList.get(i).toString();
-	            Object paramValue = null;
 	            
 	            // An empty kind is bound as an input, the same as in
 	            // executeUpdateProcedure(Connection).
