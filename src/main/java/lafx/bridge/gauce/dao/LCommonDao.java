@@ -22,6 +22,7 @@ import laf.support.tools.converter.LResultSetConverter;
 import laf.application.page.dao.LAbstractPageDao;
 import laf.application.page.dao.LPageFactory;
 import lafx.bridge.gauce.dao.procedure.LStoredProcedureFactory;
+import lafx.bridge.gauce.util.LGauceConverter;
 import lafx.bridge.miplatform.dao.LAbstractAutoDao;
 
 /**
@@ -468,14 +469,14 @@ public class LCommonDao extends LAbstractAutoDao {
     public void executeUpdateWithJobType(LData parameterData, String gcid) throws LException{
         // Codes 2, 3 and 4 pick the inherited insert, update and delete queries. Any other code
         // leaves queryString as it was, so the previously set query id runs.
-        switch(parameterData.getInt("GauceJobType")){
-            case 2:
+        switch(parameterData.getInt(LGauceConverter.KEY_GAUCE_JOB_TYPE)){
+            case LGauceConverter.TB_JOB_INSERT:
                 queryString = insertQuery;
                break;
-            case 3:
+            case LGauceConverter.TB_JOB_UPDATE:
                queryString = updateQuery;
                break;
-            case 4:
+            case LGauceConverter.TB_JOB_DELETE:
                queryString = deleteQuery;
                break;
             default:
