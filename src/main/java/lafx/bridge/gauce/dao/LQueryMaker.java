@@ -225,18 +225,18 @@ public class LQueryMaker {
         queryArgument.set("type",  typeList);
         queryArgument.set("param", paramList);
 
-        int x = 0, y = 0, start = 0, end = 0;
+        int from = 0, start = 0, end = 0;
         int realLength = realQuery.length();
-        String[] temp;
-        String str = "?";
+        String[] parts;
+        String replaceStr = "?";
 
         // Scans for ${...} placeholders left to right and replaces each one in place. The search
         // restarts at the previous start because the buffer shrinks after every replacement, and
         // the inserted "?" holds no "${", so it is never matched again. The loop ends when no
         // further "${" is found.
-        while (y < realLength) {
-            y = start;
-            start = realQuery.indexOf("${", y);
+        while (from < realLength) {
+            from = start;
+            start = realQuery.indexOf("${", from);
             end = realQuery.indexOf("}", start);
             if (start == -1) {
                 break;
@@ -244,17 +244,17 @@ public class LQueryMaker {
             // The placeholder text includes the closing brace. "${no:STRING:IN}" splits into
             // "${no", "STRING" and "IN}". The "${" and "}" are stripped from the first and last
             // parts below.
-            temp = realQuery.substring(start, ++end).split(":");
+            parts = realQuery.substring(start, ++end).split(":");
 
            keyList   = (LinkedList<String>)queryArgument.get("key");
            typeList  = (LinkedList<String>)queryArgument.get("type");
            paramList = (LinkedList<String>)queryArgument.get("param");
 
-           if (temp.length == 3) {
+           if (parts.length == 3) {
 
-               String key   = temp[0].substring(2, temp[0].length());
-               String type  = temp[1].substring(0);
-               String param = temp[2].substring(0, temp[2].length()-1);
+               String key   = parts[0].substring(2, parts[0].length());
+               String type  = parts[1].substring(0);
+               String param = parts[2].substring(0, parts[2].length()-1);
 
                // When paging is off, an IN placeholder expands to one bind per element of the list
                // stored under the key. Each element is written back into parameterData as key +
@@ -279,7 +279,7 @@ public class LQueryMaker {
 
                        // The first element keeps the single "?". Every later element appends " , ?
                        // ".
-                       str = j == 0 ? str : new StringBuffer(str).append(" , ? ").toString();
+                       replaceStr = j == 0 ? replaceStr : new StringBuffer(replaceStr).append(" , ? ").toString();
                    }
 
                }
@@ -291,10 +291,10 @@ public class LQueryMaker {
                    paramList.add(param.toUpperCase());
                }
            }
-           else if ((isProcedure) && (temp.length == 2)) {
+           else if ((isProcedure) && (parts.length == 2)) {
 
-               String key   = temp[0].substring(2, temp[0].length());
-               String param = temp[1].substring(0, temp[1].length()-1);
+               String key   = parts[0].substring(2, parts[0].length());
+               String param = parts[1].substring(0, parts[1].length()-1);
 
                keyList.add(key);
 
@@ -321,10 +321,10 @@ public class LQueryMaker {
                    paramList.add("INPARAM");
                }
            }
-           else if ((!isProcedure) && (temp.length == 2)) {
+           else if ((!isProcedure) && (parts.length == 2)) {
 
-               String key   = temp[0].substring(2, temp[0].length());
-               String param = temp[1].substring(0, temp[1].length()-1);
+               String key   = parts[0].substring(2, parts[0].length());
+               String param = parts[1].substring(0, parts[1].length()-1);
 
                if ((!paging) && ("IN".equals(param.toUpperCase()))) {
 
@@ -340,7 +340,7 @@ public class LQueryMaker {
 
                        parameterData.set(new StringBuffer(key).append(IN_SUFFIX).append(j).toString(), paramArray.get(j));
 
-                       str = j == 0 ? str : new StringBuffer(str).append(" , ? ").toString();
+                       replaceStr = j == 0 ? replaceStr : new StringBuffer(replaceStr).append(" , ? ").toString();
                    }
 
                }
@@ -353,20 +353,20 @@ public class LQueryMaker {
                    paramList.add("");
                }
            }
-           else if ((!isProcedure) && (temp.length == 1)) {
+           else if ((!isProcedure) && (parts.length == 1)) {
 
                // A one-part "${key}" strips "${" and "}" together. It binds as STRING for SQL and
                // as VARCHAR INPARAM for procedures.
-               String key = temp[0].substring(2, temp[0].length()-1);
+               String key = parts[0].substring(2, parts[0].length()-1);
 
                keyList.add(key);
 
                typeList.add("STRING");
                paramList.add("");
            }
-           else if ((isProcedure) && (temp.length == 1)) {
+           else if ((isProcedure) && (parts.length == 1)) {
 
-               String key = temp[0].substring(2, temp[0].length()-1);
+               String key = parts[0].substring(2, parts[0].length()-1);
 
                keyList.add(key);
 
@@ -374,12 +374,11 @@ public class LQueryMaker {
                paramList.add("INPARAM");
            }
 
-           x = start;
            // end was already advanced past the "}", so the whole placeholder is replaced.
-           realQuery.replace(x, end, str);
+           realQuery.replace(start, end, replaceStr);
 
            realLength = realQuery.length();
-           str = "?";
+           replaceStr = "?";
         }
 
         query = realQuery.toString();
