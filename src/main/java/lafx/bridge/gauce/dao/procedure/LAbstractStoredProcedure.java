@@ -55,7 +55,7 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF {
 			// Only OUTPARAM and INOUTPARAM entries are read back, each stored under its key. For
 			// example, index 2 reads parameter 3.
 			for (int i = 0; i < keys.size(); i++) {
-				if ("OUTPARAM".equals((String) paramTypes.get(i)) || "INOUTPARAM".equals((String) paramTypes.get(i)))
+				if ("OUTPARAM".equals(paramTypes.get(i)) || "INOUTPARAM".equals(paramTypes.get(i)))
 					result.set((String) keys.get(i), dc.getValue(cstmt, i + 1, (String) dataTypes.get(i)));
 			}
 		} catch (SQLException e) {
@@ -100,7 +100,7 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF {
 		try {
 			int count = cstmt.executeUpdate();
 			for (int i = 0; i < keys.size(); i++) {
-				if ("OUTPARAM".equals((String) paramTypes.get(i)) || "INOUTPARAM".equals((String) paramTypes.get(i)))
+				if ("OUTPARAM".equals(paramTypes.get(i)) || "INOUTPARAM".equals(paramTypes.get(i)))
 					result.set((String) keys.get(i), dc.getValue(cstmt, i + 1, (String) dataTypes.get(i)));
 			}
 
@@ -160,7 +160,7 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF {
 			// Out parameters are read only after every result has been consumed, which is the
 			// order JDBC expects for portable access.
 			for (int i = 0; i < keys.size(); i++) {
-				if ("OUTPARAM".equals((String) paramTypes.get(i)) || "INOUTPARAM".equals((String) paramTypes.get(i)))
+				if ("OUTPARAM".equals(paramTypes.get(i)) || "INOUTPARAM".equals(paramTypes.get(i)))
 					result.set((String) keys.get(i), dc.getValue(cstmt, i + 1, (String) dataTypes.get(i)));
 			}
 

@@ -33,7 +33,7 @@ public class LOracleStoredProcedure extends LAbstractStoredProcedure {
 				// A parameter typed ORACLECURSOR is read as a ResultSet and stored, converted,
 				// under its own key, whatever its param type. Other entries follow the usual
 				// out-parameter rule.
-				if ("ORACLECURSOR".equals((String) dataTypes.get(i))) {
+				if ("ORACLECURSOR".equals(dataTypes.get(i))) {
 					rs = (ResultSet) cstmt.getObject(i + 1);
 					result.set((String) keys.get(i), LResultSetConverter.toMultiDataForGauce(rs));
 					rs.close();
@@ -41,8 +41,8 @@ public class LOracleStoredProcedure extends LAbstractStoredProcedure {
 					// left open by a failure during conversion.
 					rs = null;
 				} else {
-					if ("OUTPARAM".equals((String) paramTypes.get(i))
-							|| "INOUTPARAM".equals((String) paramTypes.get(i)))
+					if ("OUTPARAM".equals(paramTypes.get(i))
+							|| "INOUTPARAM".equals(paramTypes.get(i)))
 						result.set((String) keys.get(i), dc.getValue(cstmt, i + 1, (String) dataTypes.get(i)));
 				}
 			}
@@ -87,7 +87,7 @@ public class LOracleStoredProcedure extends LAbstractStoredProcedure {
 			// Uses execute(), so no update count is stored. The result holds only out parameters.
 			cstmt.execute();
 			for (int i = 0; i < keys.size(); i++) {
-				if ("OUTPARAM".equals((String) paramTypes.get(i)) || "INOUTPARAM".equals((String) paramTypes.get(i)))
+				if ("OUTPARAM".equals(paramTypes.get(i)) || "INOUTPARAM".equals(paramTypes.get(i)))
 					result.set((String) keys.get(i), dc.getValue(cstmt, i + 1, (String) dataTypes.get(i)));
 			}
 		} catch (SQLException e) {
