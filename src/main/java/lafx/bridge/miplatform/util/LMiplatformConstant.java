@@ -188,7 +188,7 @@ public final class LMiplatformConstant {
 	static {
 		try {
 
-			java.lang.reflect.Method _java_lang_reflect_Method;
+			java.lang.reflect.Method defaultCharsetMethod;
 
 			if (charsetClass == null) {
 				try {
@@ -201,12 +201,12 @@ public final class LMiplatformConstant {
 			}
 			// A null argument array means no parameter types, which selects the no-argument
 			// defaultCharset().
-			_java_lang_reflect_Method = charsetClass.getMethod("defaultCharset",
+			defaultCharsetMethod = charsetClass.getMethod("defaultCharset",
 					null);
 
 			// The receiver is null because the method is static, and the null argument array
 			// passes no arguments.
-			DEFAULT_CHARSET = ((Charset) _java_lang_reflect_Method.invoke(null, null)).name();
+			DEFAULT_CHARSET = ((Charset) defaultCharsetMethod.invoke(null, null)).name();
 		} catch (Exception e) {
 
 			// Reached when the reflective lookup or call throws. getEncoding() returns the
