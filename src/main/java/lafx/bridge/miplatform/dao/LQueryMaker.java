@@ -92,14 +92,14 @@ public class LQueryMaker {
 				// XML and DYNAMIC keys need a '/', and the last one splits them: "emp/sql/select"
 				// gives file "emp/sql" and attribute "select". A key without '/' makes substring
 				// throw.
-				String file1Name = queryName.substring(0, stmtEndIndex);
+				String fileName = queryName.substring(0, stmtEndIndex);
 				String attrName = queryName.substring(stmtEndIndex + 1);
 
 				// extract 'query string'
-				queryStr = LQueryXmlFactory.getInstance().get(file1Name, attrName).getSql();
+				queryStr = LQueryXmlFactory.getInstance().get(fileName, attrName).getSql();
 
 				if (queryStr == null) {
-					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + file1Name
+					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + fileName
 							+ ", attributeName:" + attrName + ")");
 				}
 			} else if ("PLAIN".equals(queryType.toUpperCase())) {
@@ -118,14 +118,14 @@ public class LQueryMaker {
 				stmtEndIndex = queryName.lastIndexOf('/');
 				// This uses the same '/' split as XML. The parameters are passed to the dynamic
 				// factory so that the SQL text can depend on their values.
-				String file1Name = queryName.substring(0, stmtEndIndex);
+				String fileName = queryName.substring(0, stmtEndIndex);
 				String attrName = queryName.substring(stmtEndIndex + 1);
 
 				// extract 'query string'
-				queryStr = LQueryDynamicFactory.getInstance().get(file1Name, attrName, parameterData).getSql();
+				queryStr = LQueryDynamicFactory.getInstance().get(fileName, attrName, parameterData).getSql();
 
 				if (queryStr == null) {
-					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + file1Name
+					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + fileName
 							+ ", attributeName:" + attrName + ")");
 				}
 
@@ -163,14 +163,14 @@ public class LQueryMaker {
 
 				// extract a file name and attribute name
 				stmtEndIndex = queryName.lastIndexOf('/');
-				String file1Name = queryName.substring(0, stmtEndIndex);
+				String fileName = queryName.substring(0, stmtEndIndex);
 				String attrName = queryName.substring(stmtEndIndex + 1);
 
 				// extract 'query string'
-				queryStr = LQueryXmlFactory.getInstance().get(file1Name, attrName).getSql();
+				queryStr = LQueryXmlFactory.getInstance().get(fileName, attrName).getSql();
 
 				if (queryStr == null) {
-					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + file1Name
+					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + fileName
 							+ ", attributeName:" + attrName + ")");
 				}
 			} else if ("PLAIN".equals(queryType.toUpperCase())) {
@@ -186,14 +186,14 @@ public class LQueryMaker {
 
 				// extract a file name and attribute name
 				stmtEndIndex = queryName.lastIndexOf('/');
-				String file1Name = queryName.substring(0, stmtEndIndex);
+				String fileName = queryName.substring(0, stmtEndIndex);
 				String attrName = queryName.substring(stmtEndIndex + 1);
 
 				// extract 'query string'
-				queryStr = LQueryDynamicFactory.getInstance().get(file1Name, attrName, parameterData).getSql();
+				queryStr = LQueryDynamicFactory.getInstance().get(fileName, attrName, parameterData).getSql();
 
 				if (queryStr == null) {
-					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + file1Name
+					throw new LafException("LAF_DAO_002", "Does not exist Query String" + "(fileName:" + fileName
 							+ ", attributeName:" + attrName + ")");
 				}
 
@@ -280,8 +280,8 @@ public class LQueryMaker {
 				break;
 			}
 
-			String key2Param = queryInfo.substring(startIndex, tarEndIdx + 1);
-			String[] params = key2Param.split(":");
+			String marker = queryInfo.substring(startIndex, tarEndIdx + 1);
+			String[] params = marker.split(":");
 
 			// list for binding values
 			LinkedList keylist = null;
