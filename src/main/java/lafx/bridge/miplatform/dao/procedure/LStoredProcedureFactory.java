@@ -1,8 +1,5 @@
 package lafx.bridge.miplatform.dao.procedure;
 
-import java.sql.CallableStatement;
-import java.sql.Connection;
-
 import laf.core.exception.LException;
 
 import laf.application.dao.LDaoConstants;
@@ -11,13 +8,11 @@ public class LStoredProcedureFactory
 {
 	private static final String PREFIX = "/configuration/laf/auto-dao/spec<";
 	private static final String SUFFIX = ">/procedure-type";
-	public static LStoredProcedureIF createCallableStatement(String queryId) throws LException 
+	public static LStoredProcedureIF createCallableStatement(String specName) throws LException 
 	{		
-		// The queryId is placed inside the spec selector. For example, "q1" gives
+		// The specName is placed inside the spec selector. For example, "q1" gives
 		// "/configuration/laf/auto-dao/spec<q1>/procedure-type".
-		String info = new StringBuffer(PREFIX).append(queryId).append(SUFFIX).toString();
-		Connection      connection = null;
-		CallableStatement cstmt    = null;
+		String info = new StringBuffer(PREFIX).append(specName).append(SUFFIX).toString();
 		try 
 		{
 			String  cstmtType  = LDaoConstants.getCstmtTypeValue(info); 
