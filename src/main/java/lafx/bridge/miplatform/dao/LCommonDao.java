@@ -125,10 +125,10 @@ public class LCommonDao extends LAbstractAutoDao {
 	/**
 	 * in case of SQL call, get parameter's value from LData
 	 */
-	private Object getParameterValue(LData paramData, String paramName, int idx) throws LException {
+	private Object getParameterValue(LData queryArg, String paramName, int idx) throws LException {
 		// The "type" entry must be a LinkedList with at least idx+1 elements; otherwise this
 		// throws ClassCastException or IndexOutOfBoundsException.
-		String paramType = ((LinkedList<?>)paramData.get("type")).get(idx).toString();
+		String paramType = ((LinkedList<?>)queryArg.get("type")).get(idx).toString();
 		Object result = null;
 		String value = parameter.getString(paramName);
 
