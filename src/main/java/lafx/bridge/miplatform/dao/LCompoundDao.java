@@ -151,7 +151,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 			// with 3 rows queue 3 DAOs.
 			Set keySet = parameterDatas.keySet();
 			int keySize = parameterDatas.keySize();
-			Object[] keyName = (Object[]) keySet.toArray(new String[keySet.size()]);
+			Object[] keyName = keySet.toArray(new String[keySet.size()]);
 			int keyCount = keyName.length;
 
 			for (int i = 0; i < keySize; i++) {
@@ -214,7 +214,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 			// is reported as LAF_DAO_026.
 			int keySize = parameterDatas.keySize(alPivotKeys.get(0).toString());
 			Set keySet = parameterDatas.keySet();
-			Object[] keyName = (Object[]) keySet.toArray(new String[keySet.size()]);
+			Object[] keyName = keySet.toArray(new String[keySet.size()]);
 			int keyCount = keyName.length;
 
 			for (int i = 0; i < keySize; i++) {
@@ -273,7 +273,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 		try {
 			Set datasetKey = datasetData.keySet();
 			int datasetKeySize = datasetKey.size();
-			Object[] keyName = (Object[]) datasetKey.toArray(new String[datasetKey.size()]);
+			Object[] keyName = datasetKey.toArray(new String[datasetKey.size()]);
 
 			// Keys are processed in the key set's iteration order, not as insert, update, delete.
 			for (int i = 0; i < datasetKeySize; i++) {
@@ -516,7 +516,7 @@ public class LCompoundDao extends LAbstractAutoDao {
 		boolean isLobIndexValue = false;
 		
 		for(int i = 0; i < lobIndexes.size(); i++){
-			if(key.equals((String)lobIndexes.get(i))){
+			if(key.equals(lobIndexes.get(i))){
 				isLobIndexValue = true;
 				break;
 			}
