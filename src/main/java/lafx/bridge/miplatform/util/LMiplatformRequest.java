@@ -125,7 +125,6 @@ public class LMiplatformRequest {
 		for (Enumeration parameterNames = httpRequest.getParameterNames(); parameterNames.hasMoreElements();) {
 
 			String value = null;
-			String[] valueArray = null;
 
 			String paramName = (String) parameterNames.nextElement();
 			if (paramName != null)	{

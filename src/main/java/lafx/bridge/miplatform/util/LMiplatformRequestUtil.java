@@ -221,7 +221,6 @@ public class LMiplatformRequestUtil {
 
 		LData datasetInfo = new LData();
 		LData columnInfo = new LData();
-		LMultiData rows = new LMultiData();
 		LMultiData insertRows = new LMultiData();
 		LMultiData updateRows = new LMultiData();
 		LMultiData deleteRows = new LMultiData();
