@@ -12,6 +12,7 @@ import com.tobesoft.platform.util.XmlString;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Iterator;
 import java.util.Map;
@@ -629,31 +630,31 @@ public class LMiplatformRequestUtil {
 
 			if (type.equalsIgnoreCase("STRING")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("12")
+				columnInfo.set(columnId, new StringBuffer().append(Types.VARCHAR)
 						.append("|").append(size).append("|").toString());
 			} else if (type.equalsIgnoreCase("INT")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("2")
+				columnInfo.set(columnId, new StringBuffer().append(Types.NUMERIC)
 						.append("|").append(size).append("|").toString());
 			} else if (type.equalsIgnoreCase("DECIMAL")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("2")
+				columnInfo.set(columnId, new StringBuffer().append(Types.NUMERIC)
 						.append("|").append(size).append("|").toString());
 			} else if (type.equalsIgnoreCase("BLOB")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("2004")
+				columnInfo.set(columnId, new StringBuffer().append(Types.BLOB)
 						.append("|").append(size).append("|").toString());
 			} else if (type.equalsIgnoreCase("DATE")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("91")
+				columnInfo.set(columnId, new StringBuffer().append(Types.DATE)
 						.append("|").append(size).append("|").toString());
 			} else if (type.equalsIgnoreCase("CURRENCY")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("12")
+				columnInfo.set(columnId, new StringBuffer().append(Types.VARCHAR)
 						.append("|").append(size).append("|").toString());
 			} else if (type.equalsIgnoreCase("FILE")) {
 				// ODBC Type 정보에 String 추가
-				columnInfo.set(columnId, new StringBuffer().append("2004")
+				columnInfo.set(columnId, new StringBuffer().append(Types.BLOB)
 						.append("|").append(size).append("|").toString());
 			} else {
 				// ODBC Type 정보에 String 추가
