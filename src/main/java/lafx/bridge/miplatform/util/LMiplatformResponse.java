@@ -58,7 +58,7 @@ public class LMiplatformResponse {
 	 */
 	public LMiplatformResponse(HttpServletResponse response) throws IOException {
 		// Compress mode 3 is passed unchanged to PlatformResponse.
-		this(response, 3,
+		this(response, LMiplatformConstant.ENCODE_XML,
 				LMiplatformConstant.DEFAULT_CHARSET);
 	}
 
@@ -70,7 +70,7 @@ public class LMiplatformResponse {
 	 */
 	public LMiplatformResponse(HttpServletResponse response, String charset)
 			throws IOException {
-		this(response, 3, charset);
+		this(response, LMiplatformConstant.ENCODE_XML, charset);
 	}
 
 	/**
