@@ -23,12 +23,12 @@ import lafx.protocol.util.LSocketUtil;
  */
 
 public class LFTPControl {
+	LFTPService ftpService;
+	LFTPServiceEntity serviceEntity;
 	/**
 	 * Reply text of the last operation. Connect and ls append to it; most other commands replace
 	 * it entirely.
 	 */
-	LFTPService ftpService;
-	LFTPServiceEntity serviceEntity;
 	String replyMessage;
 	/**
 	 * Passed to LSocketUtil.DoSocketAccept when waiting for the server to open an active-mode data
