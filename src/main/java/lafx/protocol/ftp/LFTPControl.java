@@ -135,7 +135,6 @@ public class LFTPControl {
 	 * @return 성공 시 true, 실패 시 false 반환
 	 */
 	public boolean ftpConnect() {
-		int i = 0;
 		// Sets ASCII transfer type by default. upload and download send their own TYPE for each
 		// file.
 		String[] init = new String[] {
@@ -387,7 +386,6 @@ public class LFTPControl {
 	 * @return 전송 성공 시 true, 실패 시 false 반환
 	 */
 	public boolean upload(String[] files) {
-		String[] after_file_name = new String[0];
 		return upload(files, files);
 	}
 
@@ -416,7 +414,6 @@ public class LFTPControl {
 	 * @return 전송 성공 시 true, 실패 시 false 반환
 	 */
 	public boolean download(String[] files) {
-		String[] after_file_name = new String[0];
 		return download(files, files);
 	}
 
@@ -623,19 +620,16 @@ public class LFTPControl {
 	 */
 	public String pwd() {
 		String ret = null;
-		int i = 0;
 		StringTokenizer st = null;
 		Vector vtmp = null;
 
 		// Expects a reply such as 257 "/home/u" is current. Splitting on the quotes gives tokens
 		// 257, /home/u, is current, so index 1 is the directory, spaces included.
 		if (ftpService.executeFtpCommand("PWD", "257")) {
-			i = 1;
 			this.replyMessage = ftpService.getReply() + "\n" +
 				"  [ PWD ] is excuted successfully\n";
-			String tmp = ftpService.getReply();
 
-			st = new StringTokenizer(tmp, "\"");
+			st = new StringTokenizer(ftpService.getReply(), "\"");
 			vtmp = new Vector();
 			while (st.hasMoreTokens()) {
 				vtmp.add(st.nextToken());
