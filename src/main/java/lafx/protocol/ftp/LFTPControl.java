@@ -156,7 +156,7 @@ public class LFTPControl {
 	 */
 	public Vector ls(String pathname) {
 		Socket s = null;
-		String tmp = "";
+		String line = "";
 		BufferedReader in = null;
 		String command;
 
@@ -179,8 +179,8 @@ public class LFTPControl {
 				in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 				// Reads lines until the server closes the data connection. The completion reply is
 				// read only after that.
-				while ( (tmp = in.readLine()) != null) {
-					fileList.add(tmp);
+				while ( (line = in.readLine()) != null) {
+					fileList.add(line);
 				}
 
 				// The result is null when the final control reply is not the LIST success code. It
@@ -228,14 +228,14 @@ public class LFTPControl {
 	 */
 	public boolean existFile(String path) {
 		boolean bRet = true;
-		Vector vtmp = ls(path);
+		Vector list = ls(path);
 		String type;
 
 		// An empty listing, or a refused LIST (null), counts as "does not exist".
-		if (vtmp != null && vtmp.size() > 0) {
-			type = ( (String) vtmp.get(0)).substring(0, 1);
+		if (list != null && list.size() > 0) {
+			type = ( (String) list.get(0)).substring(0, 1);
 
-			if (vtmp.size() == 1) {
+			if (list.size() == 1) {
 				// Looks at the first character of a single listing line: d for a directory, - for
 				// a file, l for a link. Any other single line counts as missing. Two or more lines
 				// count as existing.
@@ -267,7 +267,7 @@ public class LFTPControl {
 	 */
 	public boolean upload(String[] files, String[] after_files_name) {
 		boolean result = false;
-		String path = "";
+		String replyLog = "";
 		int i = 0;
 		String fileType = "";
 		Socket dataSocket = null;
@@ -293,7 +293,7 @@ public class LFTPControl {
 					if (ftpService.ftpCommand("TYPE " + fileType)) {
 						if (ftpService.getRespond() &&
 							ftpService.expectCode(ftpService.getReply(), "200")) {
-							path = "TYPE " + fileType + "\n" + path +
+							replyLog = "TYPE " + fileType + "\n" + replyLog +
 								ftpService.getReply() + "\n";
 
 							// DTPConnect opens the data channel and sends STOR. It returns only
@@ -318,11 +318,11 @@ public class LFTPControl {
 
 							if (ftpService.getRespond() &&
 								ftpService.expectCode(ftpService.getReply(), LReplyCode.STOR_SUCCESS_CODE)) {
-								this.replyMessage = path + this.replyMessage + "STOR " +
+								this.replyMessage = replyLog + this.replyMessage + "STOR " +
 									after_files_name[i] + "\n" + ftpService.getReply() + "\n";
 								this.replyMessage = this.replyMessage + "  Upload Complete [ " +
 									files[i] + " => " + after_files_name[i] + " ]\n\n";
-								path = this.replyMessage;
+								replyLog = this.replyMessage;
 								// Never reset by a later failed file, so true means at least one
 								// file uploaded (unless an exception occurred).
 								result = true;
@@ -446,7 +446,7 @@ public class LFTPControl {
 	public boolean download(String[] files, String[] after_files_name) {
 		boolean result = false;
 		Socket dataSocket = null;
-		String path = "";
+		String replyLog = "";
 		int i = 0;
 		String fileType = "";
 		BufferedInputStream in = null;
@@ -461,7 +461,7 @@ public class LFTPControl {
 				if (ftpService.ftpCommand("TYPE " + fileType)) {
 					if (ftpService.getRespond() &&
 						ftpService.expectCode(ftpService.getReply(), "200")) {
-						path = "TYPE " + fileType + "\n" + path + ftpService.getReply() + "\n";
+						replyLog = "TYPE " + fileType + "\n" + replyLog + ftpService.getReply() + "\n";
 
 						dataSocket = DTPConnect(new String[] {
 							"RETR " + files[i]});
@@ -482,12 +482,12 @@ public class LFTPControl {
 						raf = null;
 						if (ftpService.getRespond() &&
 							ftpService.expectCode(ftpService.getReply(), LReplyCode.RETR_SUCCESS_CODE)) {
-							this.replyMessage = path + this.replyMessage + "RETR " + files[i] + "\n" +
+							this.replyMessage = replyLog + this.replyMessage + "RETR " + files[i] + "\n" +
 								ftpService.getReply() + "\n";
 							this.replyMessage = this.replyMessage + "  Download Complete [ " +
 								files[i] + " => " + after_files_name[i] + " ]\n\n";
 
-							path = this.replyMessage;
+							replyLog = this.replyMessage;
 							// Never reset by a later failed file, so true means at least one file
 							// downloaded (unless an exception occurred).
 							result = true;
@@ -601,17 +601,17 @@ public class LFTPControl {
 	 * @return 성공 시 true, 실패 시 false 반환
 	 */
 	public boolean cd(String path) {
-		boolean iRet = false;
+		boolean bRet = false;
 
 		if (ftpService.executeFtpCommand("CWD " + path, "250")) {
-			iRet = true;
+			bRet = true;
 			this.replyMessage = ftpService.getReply() + "\n" + "  [ CWD " + path +
 				" ] is excuted successfully\n";
 		}
 		else {
 			this.replyMessage = "  Error to execute [ " + path + " ]\n";
 		}
-		return iRet;
+		return bRet;
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class LFTPControl {
 	public String pwd() {
 		String ret = null;
 		StringTokenizer st = null;
-		Vector vtmp = null;
+		Vector tokens = null;
 
 		// Expects a reply such as 257 "/home/u" is current. Splitting on the quotes gives tokens
 		// 257, /home/u, is current, so index 1 is the directory, spaces included.
@@ -630,12 +630,12 @@ public class LFTPControl {
 				"  [ PWD ] is excuted successfully\n";
 
 			st = new StringTokenizer(ftpService.getReply(), "\"");
-			vtmp = new Vector();
+			tokens = new Vector();
 			while (st.hasMoreTokens()) {
-				vtmp.add(st.nextToken());
+				tokens.add(st.nextToken());
 			}
 
-			ret = (String) vtmp.get(1);
+			ret = (String) tokens.get(1);
 		}
 		else {
 			this.replyMessage = "  Error to execute [ " + "PWD" + " ]\n";
@@ -648,17 +648,17 @@ public class LFTPControl {
 	 * @return 성공 시 true, 실패 시 false 반환
 	 */
 	public boolean mkd(String path) {
-		boolean iRet = false;
+		boolean bRet = false;
 
 		if (ftpService.executeFtpCommand("MKD " + path, "257")) {
-			iRet = true;
+			bRet = true;
 			this.replyMessage = ftpService.getReply() + "\n" + "  [ MKD " + path +
 				" ] is excuted successfully\n";
 		}
 		else {
 			this.replyMessage = "  Error to execute [ " + path + " ]\n";
 		}
-		return iRet;
+		return bRet;
 	}
 
 	/**
@@ -682,16 +682,16 @@ public class LFTPControl {
 	 * @return 성공 시 true, 실패 시 false 반환
 	 */
 	public boolean quit() {
-		boolean iRet = false;
+		boolean bRet = false;
 
 		if (ftpService.close()) {
-			iRet = true;
+			bRet = true;
 			this.replyMessage = ftpService.getReply() + "\n" + "  [ QUIT ] is excuted successfully\n";
 		}
 		else {
 			this.replyMessage = "  Error to execute [ QUIT ]\n";
 		}
-		return iRet;
+		return bRet;
 	}
 
 	/**
@@ -701,7 +701,7 @@ public class LFTPControl {
 	 */
 	public String getFileType(String fileName) {
 		String type = "I";
-		String fileType;
+		String extension;
 
 		int index = fileName.indexOf(".");
 
@@ -709,12 +709,12 @@ public class LFTPControl {
 			return type;
 		}
 		else {
-			fileType = fileName.substring(index, fileName.length());
+			extension = fileName.substring(index, fileName.length());
 		}
 
 		Vector textFile = serviceEntity.getAsciiFile();
 		for (int i = 0; i < textFile.size(); i++) {
-			if (fileType.equalsIgnoreCase( (String) textFile.get(i))) {
+			if (extension.equalsIgnoreCase( (String) textFile.get(i))) {
 				type = "A";
 				break;
 			}
