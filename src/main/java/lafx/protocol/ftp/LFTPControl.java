@@ -203,18 +203,18 @@ public class LFTPControl {
 				try {
 					s.close();
 				}
-				catch (IOException ex3) {
+				catch (IOException ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
-						"ls(String pathname)", "Socket closing error : " + ex3));
+						"ls(String pathname)", "Socket closing error : " + ex));
 				}
 			}
 			if (in != null) {
 				try {
 					in.close();
 				}
-				catch (IOException ex4) {
+				catch (IOException ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
-						"ls(String pathname)", "BufferedReader closing error : " + ex4));
+						"ls(String pathname)", "BufferedReader closing error : " + ex));
 				}
 			}
 		}
@@ -350,30 +350,30 @@ public class LFTPControl {
 				try {
 					dataSocket.close();
 				}
-				catch (Exception ex5) {
+				catch (Exception ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 						"upload(String[] files, String[] after_files_name)",
-						"Socket closing error :: " + ex5));
+						"Socket closing error :: " + ex));
 				}
 			}
 			if (out != null) {
 				try {
 					out.close();
 				}
-				catch (Exception ex1) {
+				catch (Exception ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 						"upload(String[] files, String[] after_files_name)",
-						"BufferedOutputStream closing error :: " + ex1));
+						"BufferedOutputStream closing error :: " + ex));
 				}
 			}
 			if (raf != null) {
 				try {
 					raf.close();
 				}
-				catch (Exception ex2) {
+				catch (Exception ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 						"upload(String[] files, String[] after_files_name)",
-						"RandomAccessFile closing error :: " + ex2));
+						"RandomAccessFile closing error :: " + ex));
 				}
 			}
 		}
@@ -502,42 +502,42 @@ public class LFTPControl {
 				}
 			}
 		}
-		catch (Exception e1) {
+		catch (Exception e) {
 			result = false;
 			System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 				"download(String[] files, String[] after_files_name)",
-				"Exception LFTPControl.download() :: " + e1));
-			this.replyMessage = "Error to download" + " - " + e1.getMessage() + "\n";
+				"Exception LFTPControl.download() :: " + e));
+			this.replyMessage = "Error to download" + " - " + e.getMessage() + "\n";
 		}
 		finally {
 			if (dataSocket != null) {
 				try {
 					dataSocket.close();
 				}
-				catch (Exception ex3) {
+				catch (Exception ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 						"download(String[] files, String[] after_files_name)",
-						"Socket closing error :: " + ex3));
+						"Socket closing error :: " + ex));
 				}
 			}
 			if (in != null) {
 				try {
 					in.close();
 				}
-				catch (Exception ex2) {
+				catch (Exception ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 						"download(String[] files, String[] after_files_name)",
-						"BufferedInputStream closing error :: " + ex2));
+						"BufferedInputStream closing error :: " + ex));
 				}
 			}
 			if (raf != null) {
 				try {
 					raf.close();
 				}
-				catch (Exception ex9) {
+				catch (Exception ex) {
 					System.err.println(LLogUtils.toDefaultLogForm(getClass().getName(),
 						"download(String[] files, String[] after_files_name)",
-						"RandomAccessFile closing error :: " + ex9));
+						"RandomAccessFile closing error :: " + ex));
 				}
 			}
 		}
