@@ -138,8 +138,8 @@ public class LCommonDao extends LAbstractAutoDao {
         this.dbSpec = gcid;
     }
 
-    private Object getParameterValue(LData parameterData, String key, int idx) throws LException{
-        String inputType = ((LinkedList)parameterData.get("type")).get(idx).toString();
+    private Object getParameterValue(LData queryData, String key, int idx) throws LException{
+        String inputType = ((LinkedList)queryData.get("type")).get(idx).toString();
         Object retObj = null;
         // The type comes from the parsed query argument at position idx, but the value is looked
         // up by key in the stored parameter field. The two must refer to the same data for binding
